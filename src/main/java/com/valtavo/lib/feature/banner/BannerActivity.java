@@ -1,0 +1,224 @@
+package com.valtavo.lib.feature.banner;
+
+import ads_mobile_sdk.vu3;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+
+import com.google.gson.Gson;
+import com.services.BillingClientHelper;
+import com.valtavo.lib.App;
+import com.valtavo.lib.Preferences;
+import com.valtavo.lib.SettingPreferences;
+import com.valtavo.lib.data.repo.Repository;
+import com.valtavo.lib.util.LocaleHelper;
+import com.valtavo.lib.util.ViewUtils;
+
+import dagger.android.AndroidInjection;
+
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.flowable.FlowableFilter;
+import io.reactivex.internal.operators.flowable.FlowableMap;
+import io.reactivex.internal.operators.flowable.FlowableObserveOn;
+import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
+import io.reactivex.internal.subscribers.LambdaSubscriber;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import me.drakeet.support.toast.ToastCompat;
+
+import vpn.kazakhstan_tap2free.R;
+
+import functions.StreamFunction;
+
+import callback.ActivityResultDispatcher;
+
+public class BannerActivity extends AppCompatActivity implements View.OnClickListener {
+
+    @Inject
+    public Repository repository;
+
+    public BillingClientHelper billingHelper;
+
+    public TextView addTwoServerText;
+    public static final int DEFAULT_VALUE = 0;
+    public TextView sevenDaysPrice7ce;
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public TextView howToUnsubscribeText;
+    public TextView oneMonthPriceText;
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        // The activity has no context of its own yet, so any failure while reading the preference
+        // is swallowed and the default locale is kept.
+        boolean eng = false;
+        try {
+            SettingPreferences settings = new SettingPreferences(newBase, new Gson());
+            eng = settings.prefs.getBoolean("key_eng", false);
+        } catch (Exception e){
+        }
+        // The base context is wrapped by LocaleHelper only when key_eng is set; otherwise the
+        // unchanged context is attached.
+        if (eng) super.attachBaseContext(LocaleHelper.wrap(newBase));
+        else super.attachBaseContext(newBase);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        billingHelper.getClass();
+    }
+
+    @Override
+    public void onClick(View view) {
+         int id = view.getId();
+         finish();
+         if (id == R.id.activity_banner_ad_close_btn) {
+             finish();
+         } else if (id == R.id.activity_banner_get_pro_acc_button) {
+             // A pro state of 1 shows a toast and returns before billing, so an existing
+             // subscriber never starts a second purchase.
+             if (repository.getProState() == 1) {
+                 // On API 25 the toast goes through ToastCompat; every other level uses Toast
+                 // directly.
+                 if (Build.VERSION.SDK_INT == 25) {
+                     ToastCompat.a(App.instance, this.getString(R.string.have_pro)).show();
+                 } else {
+                     Toast.makeText(App.instance, this.getString(R.string.have_pro), Toast.LENGTH_SHORT).show();
+                 }
+                 return;
+             }
+             billingHelper.launchBillingFlow(this, this.getResources().getString(R.string.one_month_subscription_id));
+        } else if (id == R.id.activity_banner_how_to_unsubscribe) {
+            Intent howToUnsubscribeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.how_to_unsubscribe_url)));
+            // The device may have no app that handles the view intent, so this failure shows an
+            // error toast instead of crashing.
+            try {
+                startActivity(howToUnsubscribeIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(App.instance, this.getString(R.string.error), Toast.LENGTH_LONG).show();
+            }
+        }
+
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Injection runs before super.onCreate because repository is read later in this method.
+        AndroidInjection.inject(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_banner);
+
+        addTwoServerText = findViewById(R.id.activity_banner_add_two_server_text);
+        howToUnsubscribeText = findViewById(R.id.activity_banner_how_to_unsubscribe);
+        oneMonthPriceText = findViewById(R.id.activity_banner_one_month_price_text);
+        sevenDaysPrice7ce = findViewById(R.id.seven_days_price_per_month);
+
+        ImageButton close = findViewById(R.id.activity_banner_ad_close_btn);
+        FrameLayout upgrade = findViewById(R.id.activity_banner_get_pro_acc_button);
+
+        // LinkMovementMethod lets links inside the unsubscribe text respond to taps.
+        howToUnsubscribeText.setMovementMethod(LinkMovementMethod.getInstance());
+        close.setOnClickListener(new vu3(this, 8));
+        upgrade.setOnClickListener(new vu3(this, 8));
+
+        ActivityResultDispatcher buyActivityResultDispatcher = new ActivityResultDispatcher(this);
+        ActivityResultDispatcher queryActivityResultDispatcher = new ActivityResultDispatcher(this);
+
+        List<String> oldSubscriptionList = new ArrayList<>();
+
+        // If one lookup throws, the list keeps only the IDs added before it, and the helper below
+        // is still built.
+        try {
+            oldSubscriptionList.add(this.getResources().getString(R.string.one_month_subscription_id));
+            oldSubscriptionList.add(this.getResources().getString(R.string.one_month_subscription_no_trial_id));
+            oldSubscriptionList.add(this.getResources().getString(R.string.six_month_subscription_id));
+            oldSubscriptionList.add(this.getResources().getString(R.string.one_year_subscription_id));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The helper is created only here; onClick and onActivityResult rely on it being set by
+        // then.
+        billingHelper = new BillingClientHelper(this, buyActivityResultDispatcher, queryActivityResultDispatcher, oldSubscriptionList);
+        Preferences settings = new Preferences(this);
+        // Server stream: transformed and filtered in the background, delivered on the main thread.
+        Flowable servers = repository.getServers(settings.getServerMode() == 0).b(new StreamFunction(2));
+        FlowableMap mapped = new FlowableMap<>(servers, new StreamFunction(3));
+        FlowableFilter filtered = new FlowableFilter<>(mapped, new StreamFunction(4));
+        Scheduler backgroundScheduler = Schedulers.c;
+        ObjectHelper.requireNonNull(backgroundScheduler, "scheduler is null");
+        FlowableSubscribeOn subscribedOn = new FlowableSubscribeOn<>(filtered, backgroundScheduler, true);
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
+        // observeOn gets the library's default buffer size, checked to be positive first.
+        int bufferSize = Flowable.bufferSize();
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+        Flowable observable = Flowable.d(new FlowableObserveOn<>(subscribedOn, mainScheduler, bufferSize));
+        final ActivityResultDispatcher productActivityResultDispatcher = new ActivityResultDispatcher(this);
+        final StreamFunction errorConsumer = new StreamFunction(5);
+        LambdaSubscriber disposable = new LambdaSubscriber(productActivityResultDispatcher, errorConsumer, Functions.c);
+        observable.subscribe(disposable);
+        // Adding the subscription to disposables lets onDestroy cancel it, so no server updates
+        // reach a destroyed activity.
+        disposables.b(disposable);
+        final String text = this.getString(R.string.private_servers);
+        // The stored private server value fills the single format argument of the private_servers
+        // string.
+        final Object[] args = new Object[1];
+        args[0] = new SettingPreferences(this, new Gson()).getPrivateServers();
+        addTwoServerText.setText(String.format(text, args));
+        // The status bar spacer is resized to the real status bar height only in landscape, and
+        // only if the layout contains it.
+        int orientation = getResources().getConfiguration().orientation;
+        View statusBarView = findViewById(R.id.statusBar);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (statusBarView != null) {
+                statusBarView.getLayoutParams().height = ViewUtils.getStatusBarHeight(this);
+            }
+        }
+
+            // From API 35 the window draws behind the system bars; insets from the content root
+            // are passed to InsetsPaddingListener together with the body view.
+            if (Build.VERSION.SDK_INT >= 35) {
+                WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+                View rootView = findViewById(android.R.id.content);
+                View scrollView = findViewById(R.id.body);
+                ViewCompat.setOnApplyWindowInsetsListener(rootView, new insets.InsetsPaddingListener(scrollView));
+            }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The isDisposed check means this disposes the composite at most once.
+        final CompositeDisposable composite = this.disposables;
+        if (composite != null && !composite.isDisposed()) {
+            composite.dispose();
+        }
+
+    }
+}

@@ -1,0 +1,78 @@
+package com.valtavo.lib.feature.dashboard
+
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.database.PrivateDatabase
+import com.github.shadowsocks.database.Profile
+import com.github.shadowsocks.database.ProfileManager
+import com.github.shadowsocks.utils.DirectBoot
+import com.valtavo.lib.util.SharedPrefs
+import java.sql.SQLException
+
+/**
+ * Runs one of three actions picked by mode: 0 stores s as the active config and saves and starts
+ * its profiles, 1 passes s to startWireGuard, and any other value to onVpnLevelChanged.
+ */
+class DashboardRunnable(
+    val fragment: DashboardFragment,
+    val s: String,
+    val mode: Int
+) : Runnable {
+
+    override fun run() {
+        when (mode) {
+            0 -> {
+                // If saving the config fails, the error is swallowed so the profile setup below
+                // still runs.
+                try {
+                    SharedPrefs.putString(fragment.context, "keyActiveServerConfig", s)
+                } catch (e: Exception) {
+                }
+
+                Core.i()
+                val profiles = Profile.a(s, null)
+
+                for (profile in profiles) {
+                    // Each profile has its own try, so an SQLException on one is printed and the
+                    // loop moves on to the next.
+                    try {
+                        PrivateDatabase.a().b()
+                        DirectBoot.a()
+                        profile.b = fragment.serverNameText.text.toString()
+                        val filter =
+                            fragment.settings.sharedPreferences.getString("key_vpn_filter_ss", "")!!
+                        profile.n = filter
+                        // A missing filter key reads as "", which leaves profile.i off; any
+                        // non-empty filter turns it on.
+                        profile.i = !filter.isEmpty()
+                        profile.j = false
+                        ProfileManager.a(profile)
+                        Core.h(profile.a)
+                    } catch (e: SQLException) {
+                        e.printStackTrace()
+                    }
+                }
+
+                try {
+                    fragment.startServiceLauncher.launch(null)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                // The flag is cleared when the fragment has no activity, when connect ads are off,
+                // or when it still holds its default true. Otherwise it is left as it is.
+                if (fragment.activity == null || !fragment.shouldShowConnectAds() ||
+                    fragment.settings.sharedPreferences.getBoolean("key_first_connection", true)
+                ) {
+                    com.google.android.gms.internal.measurement.a_2.o(
+                        fragment.settings.sharedPreferences,
+                        "key_first_connection",
+                        false
+                    )
+                }
+            }
+
+            1 -> fragment.startWireGuard(s)
+            else -> fragment.onVpnLevelChanged(s)
+        }
+    }
+}

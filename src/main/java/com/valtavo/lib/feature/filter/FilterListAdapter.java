@@ -1,0 +1,99 @@
+package com.valtavo.lib.feature.filter;
+
+import ads_mobile_sdk.qv3;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtavo.lib.data.pojo.FilteredApps;
+
+import java.util.ArrayList;
+
+import vpn.kazakhstan_tap2free.R;
+
+/**
+ * Rows for the filter screen. allApps is the full installed list, installedApps is the subset
+ * matching the search, and filteredApps holds the selected package names.
+ */
+public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.FilterListViewHolder> {
+    public FragmentActivity activity;
+
+    public ArrayList allApps;
+    public ArrayList installedApps;
+    public FilteredApps filteredApps;
+    public SelectionChangeListener selectionListener;
+
+    @NonNull
+    @Override
+    public FilterListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View row = qv3.g(parent, R.layout.adapter_filter_list_item, parent, false);
+        FilterListViewHolder viewHolder = new FilterListViewHolder(row);
+        viewHolder.checkBox = row.findViewById(R.id.app_selected);
+        viewHolder.iconView = row.findViewById(R.id.app_icon);
+        viewHolder.nameView = row.findViewById(R.id.app_name);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull FilterListViewHolder holder, int position) {
+        // The label shown in the row. It falls back to the package name when the label cannot be
+        // loaded or comes back empty.
+        String packageName = "";
+
+        Context context = activity;
+        ApplicationInfo info = (ApplicationInfo) installedApps.get(position);
+
+        if(info != null && context != null)
+            try{
+                if(context.getPackageManager() != null
+                        && info.loadLabel(context.getPackageManager()) != null)
+                    packageName = info.loadLabel(context.getPackageManager()).toString();
+            }catch(Exception e){}
+
+        if(packageName.isEmpty())
+            packageName = info.packageName;
+
+        holder.nameView.setText(packageName);
+        holder.iconView.setImageDrawable(info.loadIcon(context.getPackageManager()));
+        // The tag always carries the package name, even when the row shows a label instead.
+        holder.checkBox.setTag(info.packageName);
+        // Checked state is reset on every bind because rows are recycled. A click listener is used
+        // instead of a checked-change listener, so these setChecked calls never change the
+        // selection.
+        holder.checkBox.setChecked(false);
+        holder.checkBox.setChecked(filteredApps.getApps().contains(info.packageName));
+
+        // A fresh listener is made per bind so a recycled row acts on the app it currently shows.
+        holder.checkBox.setOnClickListener(new AppCheckClickListener(this, holder, info));
+    }
+
+    @Override
+    public int getItemCount() {
+        // Follows the search result, not allApps.
+        return installedApps.size();
+    }
+
+
+    public class FilterListViewHolder extends RecyclerView.ViewHolder {
+        public CheckBox checkBox;
+        public ImageView iconView;
+        public TextView nameView;
+
+        public FilterListViewHolder(View row) {
+            super(row);
+        }
+    }
+
+    public interface OnCahgesListener {
+
+    }
+}

@@ -1,0 +1,37 @@
+package com.valtavo.lib.feature.serverlist;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import vpn.kazakhstan_tap2free.R;
+
+/**
+ * Posted to move focus to the holder's R.id.container view. Both mode values do the same thing.
+ */
+public final class ViewFocusRunnable implements Runnable {
+    public final int mode;
+    public final RecyclerView.ViewHolder holder;
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                View view1 = holder.itemView;
+                View viewRight = view1.findViewById(R.id.container);
+                viewRight.requestFocus();
+                break;
+            default:
+                View view = holder.itemView;
+                View viewLeft = view.findViewById(R.id.container);
+                viewLeft.requestFocus();
+                break;
+        }
+    }
+
+    public ViewFocusRunnable( RecyclerView.ViewHolder holder, int mode )
+    {
+        this.mode = mode;
+        this.holder = holder;
+    }
+}
