@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface ExternalCertificateProvider extends IInterface {
-   byte[] getCertificate();
+   byte[] getCertificate() throws RemoteException;
 
    Bundle getBundle();
 
@@ -108,8 +108,19 @@ public interface ExternalCertificateProvider extends IInterface {
             return this.remote;
          }
 
-         public final byte[] getCertificate() {
-            throw null;
+         public final byte[] getCertificate() throws RemoteException {
+            Parcel request = Parcel.obtain();
+            Parcel response = Parcel.obtain();
+            try {
+               request.writeInterfaceToken("de.blinkt.openvpn.core.ExternalCertificateProvider");
+               request.writeString((String)null);
+               this.remote.transact(2, request, response, 0);
+               response.readException();
+               return response.createByteArray();
+            } finally {
+               response.recycle();
+               request.recycle();
+            }
          }
 
          public final Bundle getBundle() {
