@@ -1,0 +1,6 @@
+package com.valtavo.lib.troubleshooting
+
+/** Told when a diagnostic run changes state. */
+interface DiagnosticStateListener {
+    fun a()
+}
