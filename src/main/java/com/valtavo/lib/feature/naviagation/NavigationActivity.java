@@ -1,5 +1,6 @@
 package com.valtavo.lib.feature.naviagation;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -22,7 +23,9 @@ import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.CloseAppDialog;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.settings.SettingFragment;
 import com.valtavo.lib.status.VpnStatusService;
+import com.valtavo.lib.util.LocaleHelper;
 
 import javax.inject.Inject;
 
@@ -51,6 +54,13 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
     Toolbar toolbar;
     AlertDialog loadingDialog;
     boolean drawerBackMode;
+
+    /** The English setting (key_eng) wraps the locale. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        boolean english = newBase.getSharedPreferences(SettingPreferences.PREFS_NAME, MODE_PRIVATE).getBoolean("key_eng", false);
+        super.attachBaseContext(english ? LocaleHelper.wrap(newBase) : newBase);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +95,7 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
         Fragment fragment = null;
         int id = item.getItemId();
         if (id == R.id.nav_connection) fragment = new DashboardFragment();
+        if (id == R.id.nav_settings) fragment = new SettingFragment();
         if (fragment == null) return false;
         showFragment(fragment);
         toolbarTitle.setText(item.getTitle());

@@ -27,6 +27,7 @@ import com.valtavo.lib.feature.base.BaseFragment
 import com.valtavo.lib.feature.naviagation.NavigationActivity
 import com.valtavo.lib.feature.serverlist.ServerListFragment
 
+import javax.inject.Inject
 import vpn.kazakhstan_tap2free.R
 
 class SettingFragment : BaseFragment(), SettingView, View.OnClickListener {
@@ -62,7 +63,9 @@ class SettingFragment : BaseFragment(), SettingView, View.OnClickListener {
     var manualLayout: LinearLayout? = null
     lateinit var manualRadio: RadioButton
 
+    @Inject
     lateinit var presenter: SettingPresenter
+    @Inject
     lateinit var appContext: Context
 
     override fun setProtocolVisibility(ovpn: Boolean, ss: Boolean, wg: Boolean) {

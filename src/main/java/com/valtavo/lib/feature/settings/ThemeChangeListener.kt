@@ -1,0 +1,27 @@
+package com.valtavo.lib.feature.settings
+
+import android.widget.RadioGroup
+import androidx.appcompat.app.AppCompatDelegate
+import com.valtavo.lib.SettingPreferences
+import vpn.kazakhstan_tap2free.R
+
+/** Saves key_theme (0 auto, 1 light, 2 dark) and applies it as the app's night mode. */
+class ThemeChangeListener(fragment: SettingFragment, private val settings: SettingPreferences) :
+    RadioGroup.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+        val theme = when (checkedId) {
+            R.id.light -> 1
+            R.id.dark -> 2
+            else -> 0
+        }
+        settings.sharedPreferences.edit().putInt("key_theme", theme).apply()
+        AppCompatDelegate.setDefaultNightMode(
+            when (theme) {
+                1 -> AppCompatDelegate.MODE_NIGHT_NO
+                2 -> AppCompatDelegate.MODE_NIGHT_YES
+                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+        )
+    }
+}
