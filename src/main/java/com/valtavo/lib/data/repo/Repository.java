@@ -5,11 +5,15 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.reflect.TypeToken;
 import com.valtavo.lib.SettingPreferences;
+import com.valtavo.lib.data.api.ApiService;
+import com.valtavo.lib.data.pojo.CodeActivationResponse;
+import com.valtavo.lib.data.pojo.Config;
 import com.valtavo.lib.data.pojo.HistoryItem;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.feature.dashboard.DashboardDispatcher;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -20,8 +24,14 @@ import javax.inject.Singleton;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-/** The app's data: servers from the server document, history, favourites and the PRO state. */
+/**
+ * The app's data: servers from the server document, connection configs and code activation from the backend,
+ * history, favourites and the PRO state.
+ */
 @Singleton
 public class Repository {
     private final SettingPreferences settings;
@@ -90,5 +100,32 @@ public class Repository {
 
     public void setProState(int state) {
         settings.sharedPreferences.edit().putInt("key_pro_state", state).apply();
+    }
+
+    private ApiService api() {
+        return new Retrofit.Builder()
+                .baseUrl(settings.getApiBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create(settings.gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .build()
+                .create(ApiService.class);
+    }
+
+    /** The connection config of a server for a protocol (0 OpenVPN, 1 Shadowsocks, 2 WireGuard). */
+    public Single<String> loadServerConfig(String ip, int protocol) {
+        return api().getServerConfig(ip, protocol).map(response -> response.config);
+    }
+
+    /** The app config from the backend, kept in the settings. */
+    public Single<Config> loadConfig() {
+        return api().getConfig().map(response -> {
+            Config config = (Config) new DashboardDispatcher(24).apply(response);
+            settings.setConfig(config);
+            return config;
+        });
+    }
+
+    public Single<CodeActivationResponse> activateCode(String code) {
+        return api().activateCode(Collections.singletonMap("code", code));
     }
 }
