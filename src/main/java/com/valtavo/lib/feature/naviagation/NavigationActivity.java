@@ -139,7 +139,7 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
     }
 
     public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
     }
 

@@ -11,9 +11,10 @@ class ThemeChangeListener(fragment: SettingFragment, private val settings: Setti
 
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         val theme = when (checkedId) {
+            R.id.auto -> 0
             R.id.light -> 1
             R.id.dark -> 2
-            else -> 0
+            else -> return // -1: the group is being cleared, nothing was picked
         }
         settings.sharedPreferences.edit().putInt("key_theme", theme).apply()
         AppCompatDelegate.setDefaultNightMode(
