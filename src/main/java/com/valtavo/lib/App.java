@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
+import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
 import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAd;
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd;
@@ -89,7 +91,13 @@ public abstract class App extends Application implements HasAndroidInjector {
     }
 
     public static void loadInterstitialAd(Application application) {
-        InterstitialAd.load(application.getString(vpn.kazakhstan_tap2free.R.string.interstitial_ad_unit_id),
-                ad -> interstitialAd = ad);
+        AdRequest request = new AdRequest.Builder(
+                application.getString(vpn.kazakhstan_tap2free.R.string.interstitial_ad_unit_id)).build();
+        InterstitialAd.load(request, new AdLoadCallback<InterstitialAd>() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = ad;
+            }
+        });
     }
 }

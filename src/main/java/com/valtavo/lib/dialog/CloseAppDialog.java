@@ -1,6 +1,5 @@
 package com.valtavo.lib.dialog;
 
-import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.facebook.shimmer.ShimmerDrawable;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
 import com.google.android.libraries.ads.mobile.sdk.common.VideoOptions;
@@ -131,10 +129,10 @@ public class CloseAppDialog extends Dialog {
 
         // Create a video options object.
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.a = true;
-        adRequest.o = new VideoOptions(true, videoOptionsBuilder.b, videoOptionsBuilder.c);
+        videoOptionsBuilder.setStartMuted(true);
+        adRequest.setVideoOptions(videoOptionsBuilder.build());
 
-        NativeAdLoader.a(adRequest.d(), new NativeAdLoaderCallback() {
+        NativeAdLoader.load(adRequest.build(), new NativeAdLoaderCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 AdsLogger.logAdFailedToLoad(adError);
@@ -210,12 +208,7 @@ public class CloseAppDialog extends Dialog {
 
 
         ShimmerFrameLayout container = findViewById(R.id.shimmer_view_container);
-        ShimmerDrawable shimmerDrawable = container.b;
-        ValueAnimator animator = shimmerDrawable.e;
-        // Start the shimmer only if it is attached and not already running.
-        if (animator != null && !animator.isStarted() && shimmerDrawable.getCallback() != null) {
-            shimmerDrawable.e.start();
-        }
+        container.startShimmer();
 
         // Back and outside taps are ignored, so only the three buttons close the dialog, each
         // going through dismissDialog.

@@ -11,7 +11,8 @@ public class Server {
     private long ping;
     private boolean favorite;
     private int type;
-    private int dynamic;
+    /** Set by the server parser, which accepts it in any JSON form (true, 1, "true"...), so Gson skips it. */
+    private transient int dynamic;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
