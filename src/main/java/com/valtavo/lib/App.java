@@ -33,7 +33,7 @@ public abstract class App extends Application implements HasAndroidInjector {
     public static boolean vpnConnected;
     public static Server currentServer;
     public static boolean useSavedServer;
-    public static boolean scrollOnLoad;
+    public static boolean scrollOnLoad = true;
     public static int selectedFilterId;
     public static String currentServerName;
 

@@ -3,6 +3,14 @@ package com.valtavo.lib.injection;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
+import com.valtavo.lib.feature.historylist.HistoryListFragment;
+import com.valtavo.lib.feature.historylist.HistoryListPresenter;
+import com.valtavo.lib.feature.historylist.HistoryListPresenterImpl;
+import com.valtavo.lib.feature.serverlist.ServerListFragment;
+import com.valtavo.lib.feature.serverlist.ServerListPresenter;
+import com.valtavo.lib.feature.serverlist.ServerListPresenterImpl;
+
+import dagger.Binds;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 
@@ -14,4 +22,16 @@ public abstract class BuildersModule {
 
     @ContributesAndroidInjector
     abstract DashboardFragment dashboardFragment();
+
+    @ContributesAndroidInjector
+    abstract ServerListFragment serverListFragment();
+
+    @Binds
+    abstract ServerListPresenter serverListPresenter(ServerListPresenterImpl impl);
+
+    @ContributesAndroidInjector
+    abstract HistoryListFragment historyListFragment();
+
+    @Binds
+    abstract HistoryListPresenter historyListPresenter(HistoryListPresenterImpl impl);
 }

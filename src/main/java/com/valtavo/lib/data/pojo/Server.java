@@ -1,5 +1,7 @@
 package com.valtavo.lib.data.pojo;
 
+import java.util.List;
+
 /** A VPN server, read with Gson from the server list document. */
 public class Server {
     private String name;
@@ -12,6 +14,8 @@ public class Server {
     private boolean favorite;
     private int type;
     private int dynamic;
+    /** Keys of the services (streaming sites ...) the server works with; the list's service filter. */
+    private List<String> services;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -30,4 +34,5 @@ public class Server {
     public void setType(int type) { this.type = type; }
     public int getDynamic() { return dynamic; }
     public void setDynamic(int dynamic) { this.dynamic = dynamic; }
+    public List<String> getServices() { return services; }
 }

@@ -60,8 +60,8 @@ public class BaseFragment extends Fragment {
         final BlurViewFacade blurViewFacade = blurView.setupWith(rootView);
         blurViewFacade.setFrameClearDrawable(windowBackground);
         blurViewFacade.setBlurAlgorithm(new RenderScriptBlur(activity));
-        blurViewFacade.b();
-        blurViewFacade.a(true);
+        blurViewFacade.setBlurRadius(20f);
+        blurViewFacade.setBlurAutoUpdate(true);
     }
 
     public void showResourceToast(Activity activity, int resId) {

@@ -20,6 +20,8 @@ import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 import vpn.kazakhstan_tap2free.R;
 
 /**
@@ -30,6 +32,7 @@ public class HistoryListFragment extends BaseFragment implements HistoryListView
     public HistoryListAdapter adapter;
     public RecyclerView recyclerView;
 
+    @Inject
     public HistoryListPresenter presenter;
     @Override
     public void onClick(View v) {}
@@ -54,7 +57,7 @@ public class HistoryListFragment extends BaseFragment implements HistoryListView
             @Override
             public void onServerSelected(Server server) {
                 // Picking a server is refused while a connection is up.
-                if (App.isConnected) {
+                if (App.vpnConnected) {
                     showResourceToast(getActivity(), R.string.disconnect_before_ping);
                     return;
                 }
@@ -110,7 +113,15 @@ public class HistoryListFragment extends BaseFragment implements HistoryListView
     }
 
     @Override
+    public void showLoading() {
+    }
+
+    @Override
     public void hideLoading() {
+    }
+
+    @Override
+    public void showError() {
     }
 
     @Override

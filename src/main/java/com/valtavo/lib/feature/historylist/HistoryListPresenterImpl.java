@@ -9,6 +9,8 @@ import com.valtavo.lib.feature.base.BasePresenter;
 import com.valtavo.lib.feature.base.BaseView;
 import com.valtavo.lib.feature.dashboard.DashboardDispatcher;
 
+import javax.inject.Inject;
+
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -18,6 +20,7 @@ public class HistoryListPresenterImpl extends BasePresenter<HistoryListView> imp
     public final Repository repository;
     public Status status;
 
+    @Inject
     public HistoryListPresenterImpl(Repository repository) {
         this.repository = repository;
     }
@@ -42,7 +45,7 @@ public class HistoryListPresenterImpl extends BasePresenter<HistoryListView> imp
         addTo.add(disposable);
 
         // an account type of 0 means a free account
-        status = repository.getAccountType() == 0 ? Status.FREE : Status.PRO;
+        status = repository.getProState() == 0 ? Status.FREE : Status.PRO;
     }
 
     @Override

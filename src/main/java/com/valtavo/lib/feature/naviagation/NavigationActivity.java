@@ -22,6 +22,8 @@ import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.CloseAppDialog;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.historylist.HistoryListFragment;
+import com.valtavo.lib.feature.serverlist.ServerListFragment;
 import com.valtavo.lib.status.VpnStatusService;
 
 import javax.inject.Inject;
@@ -85,6 +87,8 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
         Fragment fragment = null;
         int id = item.getItemId();
         if (id == R.id.nav_connection) fragment = new DashboardFragment();
+        if (id == R.id.nav_server_list) fragment = new ServerListFragment();
+        if (id == R.id.nav_history) fragment = new HistoryListFragment();
         if (fragment == null) return false;
         showFragment(fragment);
         toolbarTitle.setText(item.getTitle());

@@ -17,23 +17,24 @@ import com.bumptech.glide.RequestManager;
 import com.valtavo.lib.App;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import vpn.kazakhstan_tap2free.R;
 
 /**
- * Lists filter keys as selectable cards. Every card whose key equals selectedFilter is drawn as
- * selected, so repeated keys would all show as selected.
+ * Lists service keys as selectable cards. Every card whose key is in selectedItems is drawn as
+ * selected.
  */
 public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final ArrayList mFilters = new ArrayList<String>();
-    public String selectedFilter = "";
-    public int selectedIndex = -1;
-    public FilterListAdapter.OnFilterListener mListener;
+    public final ArrayList items = new ArrayList<String>();
+    public final Set<String> selectedItems = new HashSet<>();
+    public FilterListAdapter.OnFilterListener listener;
 
     @Override
     public final int getItemCount() {
-        return mFilters.size();
+        return items.size();
     }
 
     @Override
@@ -48,7 +49,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Both branches set the background and the check icon, so a recycled holder never keeps
         // the selected look of its previous item.
-        if (mFilters.get(position).equals(selectedFilter)) {
+        if (selectedItems.contains(items.get(position))) {
             container.setBackgroundResource(R.drawable.bkg_white_corners_stroked_primary);
             filterCheck.setVisibility(View.VISIBLE);
         } else {
@@ -72,7 +73,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // "games_dark.png" at night and "games.png" otherwise.
         requestManager
                 .load("https://api.vpn-service.example/images-services/" +
-                        mFilters.get(position) +
+                        items.get(position) +
                         ( darkTheme ? "_dark" : "" ) +
                                 ".png")
                 .into(filterImage);
@@ -106,6 +107,8 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnFilterListener {
+        void onFilterSelected(String filter);
 
+        void onFilterCleared();
     }
 }

@@ -15,9 +15,9 @@ public final class FragmentClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 FilterListAdapter filterListAdapter = fragment.filterAdapter;
-                // An empty string means no service is selected. The listener may be unset, hence
+                // An empty selection means no service is selected. The listener may be unset, hence
                 // the null check.
-                filterListAdapter.selectedFilter = "";
+                filterListAdapter.selectedItems.clear();
                 filterListAdapter.notifyDataSetChanged();
                 FilterListAdapter.OnFilterListener onFilterListener = filterListAdapter.listener;
                 if (onFilterListener != null) {

@@ -8,8 +8,8 @@ import com.valtavo.lib.data.pojo.Country;
 import com.valtavo.lib.data.pojo.Server;
 
 /**
- * Row click handler. Kinds 0 and 1 are server rows of the flat adapter and behave alike; kind 2 is
- * a country row of the grouped adapter.
+ * Row click handler. Kinds 0 and 1 are the favourite stars of the flat adapter's server rows and
+ * behave alike; kind 2 is a country row of the grouped adapter.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int position;
@@ -24,7 +24,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0: {
                 ServerListAdapter serverListAdapter = (ServerListAdapter) adapter;
                 Server server = (Server) item;
-                serverListAdapter.listener.onServerClick(server);
+                serverListAdapter.listener.onFavoriteClick(server);
                 // Recorded after the click is forwarded, so the listener runs before the adapter
                 // stores the position.
                 serverListAdapter.pendingScrollPosition = position;
@@ -33,7 +33,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 1: {
                 ServerListAdapter serverListAdapter = (ServerListAdapter) adapter;
                 Server server = (Server) item;
-                serverListAdapter.listener.onServerClick(server);
+                serverListAdapter.listener.onFavoriteClick(server);
                 serverListAdapter.pendingScrollPosition = position;
                 break;
             }

@@ -41,7 +41,7 @@ public final class ScrollToServerRunnable implements Runnable {
                         int off = (int) (serverListFragment.getResources().getDisplayMetrics().density * 48.0f);
                         llm.scrollToPositionWithOffset(pos, off);
                     } else {
-                        serverListFragment.recyclerView.k0(pos);
+                        serverListFragment.recyclerView.scrollToPosition(pos);
                     }
                     // Repeat once the layout has settled
                     serverListFragment.recyclerView.post(new ScrollToServerRunnable(serverListFragment, groupByCountry, targetIp, 1));

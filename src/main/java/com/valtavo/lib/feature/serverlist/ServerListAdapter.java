@@ -46,6 +46,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public Boolean scrolled = false;
     public Boolean showFavoriteStar = true;
     public int pendingScrollPosition = -1;
+    public boolean isLoading;
 
     public ServerListAdapter(ServerListAdapter.OnItemClickListener listener, boolean showPing, boolean sortEnabled, Server currentServer) {
         this.listener = listener;
@@ -76,7 +77,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
         // En TV, el primer elemento de la lista recibe el foco por defecto
-        if( App.isTv() && holder.getItemViewType() == 1 && !scrolled && position == 0 ) {
+        if( App.isTelevision() && holder.getItemViewType() == 1 && !scrolled && position == 0 ) {
             scrolled = true;
             try {
                 new Handler().postDelayed(new ViewFocusRunnable(holder, 0), 100);
@@ -87,7 +88,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // A pending focus target that lands on a header moves to the next position, so the server
         // below it gets focus.
-        if( App.isTv() && pendingScrollPosition != -1 && (pendingScrollPosition == position) && holder.getItemViewType() == 3 ) {
+        if( App.isTelevision() && pendingScrollPosition != -1 && (pendingScrollPosition == position) && holder.getItemViewType() == 3 ) {
             pendingScrollPosition++;
         }
 
@@ -102,7 +103,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The focus request is consumed here, so later rebinds of this position do not take
             // focus again.
-            if( App.isTv() && pendingScrollPosition != -1 && (pendingScrollPosition == position) ) {
+            if( App.isTelevision() && pendingScrollPosition != -1 && (pendingScrollPosition == position) ) {
                 new Handler().postDelayed(new ContainerFocusRunnable(serverListViewHolder, 0), 100);
                 pendingScrollPosition = -1;
             }
@@ -153,7 +154,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Both branches set a background, so recycled rows do not keep another server's
                 // highlight.
-                if (App.isTv()) {
+                if (App.isTelevision()) {
                     container.setBackgroundResource(!isSelected
                             ? R.drawable.bkg_server_item_tv
                             : R.color.colorServerSelectedBackground
@@ -185,7 +186,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // On TV the star keeps one image and shows favorite state by tint; elsewhere the
             // drawable itself is swapped.
-            if( App.isTv() ) {
+            if( App.isTelevision() ) {
                 if (starImage != null) starImage.setColorFilter(server.isFavorite()
                         ? starImage.getContext().getResources().getColor(R.color.colorStarFavoriteSelected)
                         : starImage.getContext().getResources().getColor(R.color.colorStarFavoriteUnselected)
@@ -356,7 +357,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public interface OnItemClickListener {
         void onServerClick(Server server);
 
-        void onServerInfoClick(Server server);
+        void onFavoriteClick(Server server);
     }
 
     public class NativeAdsViewHolder extends RecyclerView.ViewHolder {

@@ -47,6 +47,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public Boolean initialScrollDone = false;
     public Server pendingServer = null;
     public int pendingPosition = RecyclerView.NO_POSITION;
+    public boolean isLoading;
 
     public ServerListAdapter2(OnItemClickListener listener, boolean showPing, Server server) {
         this.countries = new ArrayList<>();
@@ -544,6 +545,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Berlin", which calc splits back into its two parts.
             for (
                     Server favoriteServer : favoritesServers) {
+                cleanServerName(favoriteServer);
                 favoriteServer.setName(country.getName() + ", " + favoriteServer.getName());
                 favoritesCountry.add(new Country(country.getFlagUrl(), country.getName(), Arrays.asList(favoriteServer)));
             }

@@ -37,6 +37,8 @@ import com.valtavo.lib.util.Protocol;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import vpn.kazakhstan_tap2free.R;
 
 /**
@@ -49,9 +51,12 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
     public ServerListAdapter2 groupedAdapter;
     public ServerListAdapter serverAdapter;
 
+    @Inject
     public Repository repository;
+    @Inject
     public ServerListPresenter presenter;
 
+    @Inject
     public Context context;
     public ImageView emptyImage;
     public ImageView searchClearButton;
@@ -78,7 +83,7 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
      * When set, the next showServers scrolls to the resolved server. It is cleared once that
      * scroll finishes or cannot be done, so later refreshes do not jump.
      */
-    public boolean scrollToSelected = false;
+    public boolean scrollToSelected = true;
 
     /**
      * Picks the server to highlight. With App.useSavedServer the saved preference wins; otherwise
@@ -207,10 +212,16 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
             }
         };
 
-        ServerListAdapter.OnServerClickListener clickListener = new ServerListAdapter.OnServerClickListener() {
+        ServerListAdapter.OnItemClickListener clickListener = new ServerListAdapter.OnItemClickListener() {
             @Override
             public void onServerClick(Server server) {
                 connectToServer(server);
+            }
+
+            @Override
+            public void onFavoriteClick(Server server) {
+                repository.setFavorite(server, !server.isFavorite());
+                serverAdapter.setServers(serverAdapter.allServers, false);
             }
         };
 
@@ -222,25 +233,31 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
         // The flat list sorts by ping unless the preference is turned off; the default is on.
         boolean sortByPing = sharedPreferences.getBoolean("key_sort_by_ping", true);
         Server selectedServer = resolveServer(prefs);
-        repository.getAccountType();
+        repository.getProState();
         // Both adapters are built, and the grouping preference decides which one the recycler
         // shows.
         serverAdapter = new ServerListAdapter(clickListener, showPing, sortByPing, selectedServer);
-        ServerListAdapter2.OnServerClickListener clickListener2 = new ServerListAdapter2.OnServerClickListener() {
+        ServerListAdapter2.OnItemClickListener clickListener2 = new ServerListAdapter2.OnItemClickListener() {
             @Override
             public void onServerClick(Server server) {
                 connectToServer(server);
+            }
+
+            @Override
+            public void onFavoriteClick(Server server) {
+                repository.setFavorite(server, !server.isFavorite());
+                groupedAdapter.setServers(groupedAdapter.favoriteServers, false);
             }
         };
 
         String pingTimeName = "key_ping_time".concat(Protocol.from(prefs.getProtocol()).key);
         boolean showPing2 = DateUtils.isRecent(sharedPreferences.getLong(pingTimeName, 0L));
         Server selectedServer2 = resolveServer(prefs);
-        repository.getAccountType();
+        repository.getProState();
         groupedAdapter = new ServerListAdapter2(clickListener2, showPing2, selectedServer2);
 
         filterRecyclerView.setAdapter(filterAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         boolean groupByCountry = sharedPreferences.getBoolean("key_group_by_coutry", false);
         // Grouping defaults to off, so the flat adapter is the default.
         recyclerView.setAdapter(groupByCountry ? groupedAdapter : serverAdapter);
@@ -287,7 +304,7 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
         ArrayList<Server> updateServers = new ArrayList<>();
         // Account type 1 sees every server. Otherwise, while a default server must be chosen, only
         // FREE servers are listed.
-        if (repository.getAccountType() == 1 || !selectDefaultPending)
+        if (repository.getProState() == 1 || !selectDefaultPending)
             updateServers.addAll(servers);
         else {
             for (Server serverIterator : (ArrayList<Server>) servers) {
@@ -402,8 +419,8 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
         DashboardFragment fragment = new DashboardFragment();
         fragment.setArguments(bundle);
         navigationActivity.showFragment(fragment);
-        navigationActivity.titleText.setText(R.string.connection_title);
-        navigationActivity.selectNavigationItem(navigationActivity.connectionNavItem);
+        navigationActivity.toolbarTitle.setText(R.string.connection_title);
+        navigationActivity.selectNavItem(navigationActivity.connectionItem);
     }
 
     @Override
