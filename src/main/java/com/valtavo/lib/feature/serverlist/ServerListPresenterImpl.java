@@ -19,8 +19,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Loads the servers, shows them at once, then pings them in the background and shows them again with the
- * measured pings. The tier filter and the selected services narrow what the screen gets.
+ * Loads the servers, pings them in the background, then shows them with the measured pings. The tier filter
+ * and the selected services narrow what the screen gets.
  */
 public class ServerListPresenterImpl implements ServerListPresenter {
     public final Repository repository;
@@ -59,18 +59,25 @@ public class ServerListPresenterImpl implements ServerListPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loaded -> {
                     servers = loaded;
-                    endLoading(true);
                     ArrayList<String> keys = new ArrayList<>();
                     for (Server server : loaded) {
                         if (server.getServices() != null) keys.addAll(server.getServices());
                     }
                     view.showFilteredServers(new ArrayList<>(new TreeSet<>(keys)));
-                    showServers();
                     Schedulers.io().scheduleDirect(new ServerSearchRunnable(this, null, new ArrayList<>(loaded)));
                 }, error -> {
                     endLoading(false);
                     view.showNetworkError();
                 }));
+    }
+
+    /** The servers are pinged: the loading ends and they show. */
+    void onServersPinged() {
+        if (view == null) return;
+        settings.sharedPreferences.edit().putLong("key_ping_time".concat(Protocol.from(settings.getProtocol()).key),
+                System.currentTimeMillis()).apply();
+        endLoading(true);
+        showServers();
     }
 
     private void endLoading(boolean success) {
@@ -123,11 +130,7 @@ public class ServerListPresenterImpl implements ServerListPresenter {
         }
 
         public void onPingsDone() {
-            AndroidSchedulers.mainThread().scheduleDirect(() -> {
-                presenter.settings.sharedPreferences.edit().putLong("key_ping_time"
-                        .concat(Protocol.from(presenter.settings.getProtocol()).key), System.currentTimeMillis()).apply();
-                presenter.showServers();
-            });
+            AndroidSchedulers.mainThread().scheduleDirect(presenter::onServersPinged);
         }
     }
 }
