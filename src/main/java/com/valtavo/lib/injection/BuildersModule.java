@@ -2,6 +2,13 @@ package com.valtavo.lib.injection;
 
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
+
+import com.valtavo.lib.feature.historylist.HistoryListFragment;
+import com.valtavo.lib.feature.historylist.HistoryListPresenter;
+import com.valtavo.lib.feature.historylist.HistoryListPresenterImpl;
+import com.valtavo.lib.feature.serverlist.ServerListFragment;
+import com.valtavo.lib.feature.serverlist.ServerListPresenter;
+import com.valtavo.lib.feature.serverlist.ServerListPresenterImpl;
 import com.valtavo.lib.feature.settings.PrivacySettingsActivity;
 import com.valtavo.lib.feature.settings.SettingFragment;
 import com.valtavo.lib.feature.settings.SettingPresenter;
@@ -20,6 +27,18 @@ public abstract class BuildersModule {
 
     @ContributesAndroidInjector
     abstract DashboardFragment dashboardFragment();
+
+    @ContributesAndroidInjector
+    abstract ServerListFragment serverListFragment();
+
+    @Binds
+    abstract ServerListPresenter serverListPresenter(ServerListPresenterImpl impl);
+
+    @ContributesAndroidInjector
+    abstract HistoryListFragment historyListFragment();
+
+    @Binds
+    abstract HistoryListPresenter historyListPresenter(HistoryListPresenterImpl impl);
 
     @ContributesAndroidInjector
     abstract SettingFragment settingFragment();

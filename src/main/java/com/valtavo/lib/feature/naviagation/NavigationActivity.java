@@ -23,6 +23,8 @@ import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.CloseAppDialog;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.historylist.HistoryListFragment;
+import com.valtavo.lib.feature.serverlist.ServerListFragment;
 import com.valtavo.lib.feature.settings.SettingFragment;
 import com.valtavo.lib.status.VpnStatusService;
 import com.valtavo.lib.util.LocaleHelper;
@@ -95,6 +97,8 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
         Fragment fragment = null;
         int id = item.getItemId();
         if (id == R.id.nav_connection) fragment = new DashboardFragment();
+        if (id == R.id.nav_server_list) fragment = new ServerListFragment();
+        if (id == R.id.nav_history) fragment = new HistoryListFragment();
         if (id == R.id.nav_settings) fragment = new SettingFragment();
         if (fragment == null) return false;
         showFragment(fragment);
