@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -47,7 +48,10 @@ public class PrivacySettingsActivityTest {
         screen.showUmpFormButton.performClick();
         screen.reviewConsentView.performClick();
 
-        ((Toolbar) screen.findViewById(R.id.privacy_settings_toolbar)).getChildAt(0).performClick();
+        Toolbar toolbar = screen.findViewById(R.id.privacy_settings_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
         assertTrue(screen.isFinishing());
     }
 
@@ -62,6 +66,6 @@ public class PrivacySettingsActivityTest {
         assertTrue(screen.adPersonalizationSwitch.isChecked());
         // without the guard the first flip would store the old ad_personalization (false) again
         assertTrue(settings.getBoolean("key_consent_ad_personalization", false));
-        assertFalse(screen.updatingSwitches);
+        assertFalse(screen.getUpdatingSwitches());
     }
 }

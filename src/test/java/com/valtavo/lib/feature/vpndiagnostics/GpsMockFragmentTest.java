@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -65,15 +63,15 @@ public class GpsMockFragmentTest {
         start("43.25", "76.95", "3");
         assertFalse(fragment.btnStart.isEnabled());
         assertTrue(fragment.tvStatus.getText().toString().startsWith("Mocking"));
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = lm.getLastKnownLocation(fragment.mockProviders.get(0));
-        assertEquals(43.25, fix.getLatitude(), 1e-9);
-        assertEquals(76.95, fix.getLongitude(), 1e-9);
+        // each tick pushes the fix to the registered test provider and shows it
+        // (Robolectric's LocationManager takes test-provider fixes but does not hand them out)
+        assertEquals("[gps]", fragment.getMockProviders().toString());
+        assertEquals("43.25000, 76.95000", fragment.tvCurrent.getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(activity.getString(R.string.gps_mock_status_stopped), fragment.tvStatus.getText().toString());
         assertTrue(fragment.btnStart.isEnabled());
-        assertTrue(fragment.mockProviders.isEmpty());
+        assertTrue(fragment.getMockProviders().isEmpty());
         // the inputs come back with the screen
         assertEquals("3", RuntimeEnvironment.getApplication().getSharedPreferences("gps_mock_prefs", Context.MODE_PRIVATE)
                 .getInt("duration", 0) + "");
