@@ -1,8 +1,12 @@
 package com.valtavo.lib.injection;
 
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.filter.FilterFragment;
+import com.valtavo.lib.feature.filter.FilterPresenter;
+import com.valtavo.lib.feature.filter.FilterPresenterImpl;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
+import dagger.Binds;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 
@@ -14,4 +18,10 @@ public abstract class BuildersModule {
 
     @ContributesAndroidInjector
     abstract DashboardFragment dashboardFragment();
+
+    @ContributesAndroidInjector
+    abstract FilterFragment filterFragment();
+
+    @Binds
+    abstract FilterPresenter filterPresenter(FilterPresenterImpl impl);
 }

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import vpn.kazakhstan_tap2free.R;
 
 /**
@@ -40,7 +42,9 @@ import vpn.kazakhstan_tap2free.R;
  * adapter.filteredApps and is written to preferences only when Save is pressed.
  */
 public class FilterFragment extends BaseFragment implements FilterView {
+    @Inject
     public Context context;
+    @Inject
     public FilterPresenter presenter;
     public Repository repository;
     public RecyclerView recyclerView;
@@ -62,8 +66,6 @@ public class FilterFragment extends BaseFragment implements FilterView {
      * and nothing here ever resets it to false.
      */
     public boolean hasChanges;
-
-    public FilterTask navigationHelper;
 
     /**
      * Dims Save to 40% alpha while there is nothing to save, and shows how many apps are selected.

@@ -29,7 +29,7 @@ public final class SaveChangesClickListener implements View.OnClickListener {
         if (fragment.hasChanges) {
             SettingPreferences settingPreferences = new SettingPreferences(fragment.getActivity(), new Gson());
             String filterJson = settingPreferences.gson.toJson(fragment.adapter.filteredApps);
-            SharedPreferences preferences = settingPreferences.preferences;
+            SharedPreferences preferences = settingPreferences.sharedPreferences;
             // Commits synchronously, so the selection is stored before the later keys are written.
             preferences.edit().putString("key_vpn_filter", filterJson).commit();
 

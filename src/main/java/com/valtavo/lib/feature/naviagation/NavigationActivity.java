@@ -22,6 +22,7 @@ import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.CloseAppDialog;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.filter.FilterFragment;
 import com.valtavo.lib.status.VpnStatusService;
 
 import javax.inject.Inject;
@@ -85,6 +86,7 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
         Fragment fragment = null;
         int id = item.getItemId();
         if (id == R.id.nav_connection) fragment = new DashboardFragment();
+        if (id == R.id.nav_filter) fragment = new FilterFragment();
         if (fragment == null) return false;
         showFragment(fragment);
         toolbarTitle.setText(item.getTitle());
