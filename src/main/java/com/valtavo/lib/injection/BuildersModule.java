@@ -5,6 +5,8 @@ import com.valtavo.lib.feature.filter.FilterFragment;
 import com.valtavo.lib.feature.filter.FilterPresenter;
 import com.valtavo.lib.feature.filter.FilterPresenterImpl;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.feature.vpndiagnostics.VpnDiagnosticsFragment;
+import com.valtavo.lib.feature.vpndiagnostics.WebRtcCheckFragment;
 
 import dagger.Binds;
 import dagger.Module;
@@ -24,4 +26,10 @@ public abstract class BuildersModule {
 
     @Binds
     abstract FilterPresenter filterPresenter(FilterPresenterImpl impl);
+
+    @ContributesAndroidInjector
+    abstract VpnDiagnosticsFragment vpnDiagnosticsFragment();
+
+    @ContributesAndroidInjector
+    abstract WebRtcCheckFragment webRtcCheckFragment();
 }

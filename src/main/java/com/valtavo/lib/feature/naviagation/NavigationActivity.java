@@ -23,6 +23,7 @@ import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.CloseAppDialog;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
 import com.valtavo.lib.feature.filter.FilterFragment;
+import com.valtavo.lib.feature.vpndiagnostics.VpnDiagnosticsFragment;
 import com.valtavo.lib.status.VpnStatusService;
 
 import javax.inject.Inject;
@@ -87,6 +88,7 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
         int id = item.getItemId();
         if (id == R.id.nav_connection) fragment = new DashboardFragment();
         if (id == R.id.nav_filter) fragment = new FilterFragment();
+        if (id == R.id.nav_diagnostics) fragment = new VpnDiagnosticsFragment();
         if (fragment == null) return false;
         showFragment(fragment);
         toolbarTitle.setText(item.getTitle());

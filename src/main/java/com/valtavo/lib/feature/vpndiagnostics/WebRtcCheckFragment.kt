@@ -61,7 +61,7 @@ class WebRtcCheckFragment : BaseFragment() {
      */
     private fun updateCheckButton() {
         if (!isAdded || running) return
-        val vpnActive = App.isVpnActive
+        val vpnActive = App.vpnConnected
         checkButton.isEnabled = vpnActive
         checkButton.alpha = if (vpnActive) 1f else 0.5f
     }
@@ -101,11 +101,12 @@ class WebRtcCheckFragment : BaseFragment() {
         updateCheckButton()
 
         checkButton.setOnClickListener {
-            if (!App.isVpnActive) {
+            if (!App.vpnConnected) {
                 showMessage(getString(R.string.webrtc_vpn_required))
                 return@setOnClickListener
             }
             running = true
+            finished = false
             checkButton.isEnabled = false
             progressBar.visibility = View.VISIBLE
             resultsLayout.visibility = View.GONE
@@ -149,7 +150,7 @@ class WebRtcCheckFragment : BaseFragment() {
         super.onResume()
         // If the VPN dropped during a probe, this shows the notice and returns early, which also
         // skips the button refresh and setDrawerBackMode(true).
-        if (!App.isVpnActive && running) {
+        if (!App.vpnConnected && running) {
             showMessage(getString(R.string.webrtc_vpn_required))
             return
         }
@@ -255,8 +256,9 @@ class WebRtcCheckFragment : BaseFragment() {
 
         when {
             candidate.contains("typ srflx") -> {
+                // The first address is the public one; a later "raddr" is the local address behind it.
                 showResult(
-                    analyzeResults(ips, emptyList()).publicIps.joinToString(", ")
+                    analyzeResults(ips.take(1), emptyList()).publicIps.joinToString(", ")
                 )
             }
         }
@@ -328,8 +330,6 @@ class WebRtcCheckFragment : BaseFragment() {
         val leak: List<String>,
         val leakedIps: List<String>
     )
-
-    companion object
 
     /** Receives messages posted by the probe page's script. */
     inner class JsBridge {
