@@ -22,8 +22,10 @@ import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.CloseAppDialog;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.filter.FilterFragment;
 import com.valtavo.lib.feature.historylist.HistoryListFragment;
 import com.valtavo.lib.feature.serverlist.ServerListFragment;
+import com.valtavo.lib.feature.vpndiagnostics.VpnDiagnosticsFragment;
 import com.valtavo.lib.status.VpnStatusService;
 
 import javax.inject.Inject;
@@ -89,6 +91,8 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
         if (id == R.id.nav_connection) fragment = new DashboardFragment();
         if (id == R.id.nav_server_list) fragment = new ServerListFragment();
         if (id == R.id.nav_history) fragment = new HistoryListFragment();
+        if (id == R.id.nav_filter) fragment = new FilterFragment();
+        if (id == R.id.nav_diagnostics) fragment = new VpnDiagnosticsFragment();
         if (fragment == null) return false;
         showFragment(fragment);
         toolbarTitle.setText(item.getTitle());
