@@ -6,5 +6,5 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 props="-Dstart.screen=${1:-}"
 case "$(uname -m)" in x86_64|amd64) props="$props -Drobolectric.graphicsMode=NATIVE" ;; esac
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.argLine="$props" \
+mvn -B -q -Dstyle.color=never test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.argLine="$props" \
   -Dsurefire.useFile=false -DtrimStackTrace=true | grep -v '^\[' || true
