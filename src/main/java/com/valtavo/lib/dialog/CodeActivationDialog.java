@@ -217,8 +217,8 @@ public class CodeActivationDialog extends BottomSheetDialog {
 
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.e(BottomSheetBehavior.STATE_EXPANDED);
-                    behavior.K = true;
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
 
                     bottomSheet.requestLayout();
                 }

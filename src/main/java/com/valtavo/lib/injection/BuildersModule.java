@@ -1,8 +1,13 @@
 package com.valtavo.lib.injection;
 
+import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.feature.removead.RemoveAdFragment;
+import com.valtavo.lib.feature.removead.RemoveAdPresenter;
+import com.valtavo.lib.feature.removead.RemoveAdPresenterImpl;
 
+import dagger.Binds;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 
@@ -14,4 +19,13 @@ public abstract class BuildersModule {
 
     @ContributesAndroidInjector
     abstract DashboardFragment dashboardFragment();
+
+    @ContributesAndroidInjector
+    abstract RemoveAdFragment removeAdFragment();
+
+    @ContributesAndroidInjector
+    abstract BannerActivity bannerActivity();
+
+    @Binds
+    abstract RemoveAdPresenter removeAdPresenter(RemoveAdPresenterImpl impl);
 }

@@ -35,13 +35,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.flowable.FlowableFilter;
-import io.reactivex.internal.operators.flowable.FlowableMap;
-import io.reactivex.internal.operators.flowable.FlowableObserveOn;
-import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
-import io.reactivex.internal.subscribers.LambdaSubscriber;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -78,7 +72,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
         boolean eng = false;
         try {
             SettingPreferences settings = new SettingPreferences(newBase, new Gson());
-            eng = settings.prefs.getBoolean("key_eng", false);
+            eng = settings.sharedPreferences.getBoolean("key_eng", false);
         } catch (Exception e){
         }
         // The base context is wrapped by LocaleHelper only when key_eng is set; otherwise the
@@ -106,7 +100,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
                  // On API 25 the toast goes through ToastCompat; every other level uses Toast
                  // directly.
                  if (Build.VERSION.SDK_INT == 25) {
-                     ToastCompat.a(App.instance, this.getString(R.string.have_pro)).show();
+                     ToastCompat.makeText(App.instance, this.getString(R.string.have_pro), Toast.LENGTH_SHORT).show();
                  } else {
                      Toast.makeText(App.instance, this.getString(R.string.have_pro), Toast.LENGTH_SHORT).show();
                  }
@@ -167,29 +161,24 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
         billingHelper = new BillingClientHelper(this, buyActivityResultDispatcher, queryActivityResultDispatcher, oldSubscriptionList);
         Preferences settings = new Preferences(this);
         // Server stream: transformed and filtered in the background, delivered on the main thread.
-        Flowable servers = repository.getServers(settings.getServerMode() == 0).b(new StreamFunction(2));
-        FlowableMap mapped = new FlowableMap<>(servers, new StreamFunction(3));
-        FlowableFilter filtered = new FlowableFilter<>(mapped, new StreamFunction(4));
-        Scheduler backgroundScheduler = Schedulers.c;
-        ObjectHelper.requireNonNull(backgroundScheduler, "scheduler is null");
-        FlowableSubscribeOn subscribedOn = new FlowableSubscribeOn<>(filtered, backgroundScheduler, true);
+        Flowable servers = repository.getServers(settings.getServerMode() == 0).map(new StreamFunction(2));
+        Flowable mapped = servers.map(new StreamFunction(3));
+        Flowable filtered = mapped.filter(new StreamFunction(4));
+        Scheduler backgroundScheduler = Schedulers.io();
+        Flowable subscribedOn = filtered.subscribeOn(backgroundScheduler);
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        // observeOn gets the library's default buffer size, checked to be positive first.
-        int bufferSize = Flowable.bufferSize();
-        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
-        Flowable observable = Flowable.d(new FlowableObserveOn<>(subscribedOn, mainScheduler, bufferSize));
+        Flowable observable = subscribedOn.observeOn(mainScheduler);
         final ActivityResultDispatcher productActivityResultDispatcher = new ActivityResultDispatcher(this);
         final StreamFunction errorConsumer = new StreamFunction(5);
-        LambdaSubscriber disposable = new LambdaSubscriber(productActivityResultDispatcher, errorConsumer, Functions.c);
-        observable.subscribe(disposable);
+        Disposable disposable = observable.subscribe(productActivityResultDispatcher, errorConsumer);
         // Adding the subscription to disposables lets onDestroy cancel it, so no server updates
         // reach a destroyed activity.
-        disposables.b(disposable);
+        disposables.add(disposable);
         final String text = this.getString(R.string.private_servers);
         // The stored private server value fills the single format argument of the private_servers
         // string.
         final Object[] args = new Object[1];
-        args[0] = new SettingPreferences(this, new Gson()).getPrivateServers();
+        args[0] = new SettingPreferences(this, new Gson()).getPrivateServersCount();
         addTwoServerText.setText(String.format(text, args));
         // The status bar spacer is resized to the real status bar height only in landscape, and
         // only if the layout contains it.

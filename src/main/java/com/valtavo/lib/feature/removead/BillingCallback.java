@@ -56,11 +56,11 @@ public final class BillingCallback implements BillingClientHelper.SkuDetailsList
 
         Repository repository = this.fragment.repository;
         // Only a non-premium user with a successful response is upgraded.
-        if (repository.getPremiumStatus() != 0) return;
+        if (repository.getProState() != 0) return;
         if (!responseOk) return;
 
         // The status is saved before the restart, so the splash flow starts with PRO already set.
-        repository.setPremiumStatus(1);
+        repository.setProState(1);
         Activity activity = fragment.getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed())
             return;

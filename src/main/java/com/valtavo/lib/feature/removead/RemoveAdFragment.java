@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 import me.drakeet.support.toast.ToastCompat;
 
 import vpn.kazakhstan_tap2free.R;
@@ -51,6 +53,7 @@ import vpn.kazakhstan_tap2free.R;
  */
 public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View.OnClickListener {
 
+    @Inject
     public RemoveAdPresenter presenter;
 
     public BillingClientHelper billingHelper;
@@ -74,6 +77,7 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
     public View sixMonthButton;
     public View sevenFreeDaysButton;
     public View oneYearButton;
+    @Inject
     public Repository repository;
     public DashboardFragment.OnFragmentInteractionListener interactionListener;
     public String oneMonthNoTrialSku;
@@ -235,7 +239,7 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
         }
         // The key purchase block is shown only when key purchase is not disabled for this
         // activity. Errors from a layout without these views are ignored.
-        if (getActivity() != null && !PemGenerationException.isKeyPurchaseDisabled(getActivity())) {
+        if (getActivity() != null && !PemGenerationException.isPaymentRestricted(getActivity())) {
             try {
                 root.findViewById(R.id.buyKeyContainer).setVisibility(View.VISIBLE);
                 root.findViewById(R.id.fragment_remove_buy_key_button).setOnClickListener(new KeyButtonClickListener(this, 0));
@@ -247,10 +251,10 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
 
         // The trial text collapses to three lines with expand and collapse labels.
         trialInfoText.setTrimLines(3);
-        trialInfoText.setExpandedTextColor(R.color.colorPrimary);
-        trialInfoText.setCollapsedTextColor(R.color.colorPrimary);
-        trialInfoText.setCollapsedText(getString(R.string.read_more_expand));
-        trialInfoText.setExpandedText(getString(R.string.read_more_collapse));
+        trialInfoText.setLessTextColor(R.color.colorPrimary);
+        trialInfoText.setShowTextColor(R.color.colorPrimary);
+        trialInfoText.setTrimCollapsedText(getString(R.string.read_more_expand));
+        trialInfoText.setTrimExpandedText(getString(R.string.read_more_collapse));
 
         View btn = root.findViewById(R.id.close_btn);
         if (btn != null) {
@@ -429,16 +433,16 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
     public final void buySubscription(String productID) {
         // Premium status 1 blocks a second purchase and shows a toast instead. ToastCompat is used
         // only on Android 7.1.
-        if (repository.getPremiumStatus() == 1) { //We have a PRO!
+        if (repository.getProState() == 1) { //We have a PRO!
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) { // Android 7.1
-                ToastCompat.a(App.instance, getStringOrDefault(R.string.have_pro, "already PRO")).show();
+                ToastCompat.makeText(App.instance, getStringOrDefault(R.string.have_pro, "already PRO"), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(App.instance, getStringOrDefault(R.string.have_pro, "already PRO"), Toast.LENGTH_LONG).show();
             }
             return;
         }
         // A purchase needs an activity, so nothing happens while detached.
-        if (getActivity() != null) billingHelper.launchPurchase(getActivity(), productID);
+        if (getActivity() != null) billingHelper.launchBillingFlow(getActivity(), productID);
     }
 
     @Override
