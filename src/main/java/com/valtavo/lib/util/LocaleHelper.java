@@ -5,11 +5,11 @@ import android.content.res.Configuration;
 
 import java.util.Locale;
 
+/** Forces the English interface (setting key_eng). */
 public final class LocaleHelper {
     private LocaleHelper() {
     }
 
-    /** The context with its texts in English, whatever the device's language. */
     public static Context wrap(Context context) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(Locale.ENGLISH);

@@ -32,7 +32,6 @@ import javax.inject.Inject;
 
 import dagger.android.AndroidInjection;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import vpn.kazakhstan_tap2free.R;
 
 /**
@@ -225,7 +224,6 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
     public void openActivateKey() {
         CodeActivationDialog dialog = new CodeActivationDialog(this);
         dialog.setCodeActivationListener(code -> repository.activateCode(code)
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(dialog::processActivationResponse, dialog::processActivationError));
         dialog.setCodeActivatedListener(response -> {
