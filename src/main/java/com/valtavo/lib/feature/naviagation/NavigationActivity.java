@@ -25,6 +25,8 @@ import com.valtavo.lib.dialog.CodeActivatedStatusDialog;
 import com.valtavo.lib.dialog.CodeActivationDialog;
 import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.historylist.HistoryListFragment;
+import com.valtavo.lib.feature.serverlist.ServerListFragment;
 import com.valtavo.lib.feature.removead.RemoveAdFragment;
 import com.valtavo.lib.status.VpnStatusService;
 
@@ -91,6 +93,8 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
         Fragment fragment = null;
         int id = item.getItemId();
         if (id == R.id.nav_connection) fragment = new DashboardFragment();
+        if (id == R.id.nav_server_list) fragment = new ServerListFragment();
+        if (id == R.id.nav_history) fragment = new HistoryListFragment();
         if (id == R.id.nav_remove_ads) fragment = new RemoveAdFragment();
         if (fragment == null) return false;
         showFragment(fragment);
