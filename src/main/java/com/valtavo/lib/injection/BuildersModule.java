@@ -1,5 +1,6 @@
 package com.valtavo.lib.injection;
 
+import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
 import com.valtavo.lib.feature.filter.FilterFragment;
 import com.valtavo.lib.feature.filter.FilterPresenter;
@@ -8,6 +9,9 @@ import com.valtavo.lib.feature.historylist.HistoryListFragment;
 import com.valtavo.lib.feature.historylist.HistoryListPresenter;
 import com.valtavo.lib.feature.historylist.HistoryListPresenterImpl;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.feature.removead.RemoveAdFragment;
+import com.valtavo.lib.feature.removead.RemoveAdPresenter;
+import com.valtavo.lib.feature.removead.RemoveAdPresenterImpl;
 import com.valtavo.lib.feature.serverlist.ServerListFragment;
 import com.valtavo.lib.feature.serverlist.ServerListPresenter;
 import com.valtavo.lib.feature.serverlist.ServerListPresenterImpl;
@@ -50,4 +54,13 @@ public abstract class BuildersModule {
 
     @ContributesAndroidInjector
     abstract WebRtcCheckFragment webRtcCheckFragment();
+
+    @ContributesAndroidInjector
+    abstract RemoveAdFragment removeAdFragment();
+
+    @ContributesAndroidInjector
+    abstract BannerActivity bannerActivity();
+
+    @Binds
+    abstract RemoveAdPresenter removeAdPresenter(RemoveAdPresenterImpl impl);
 }
