@@ -1,11 +1,17 @@
 package com.valtavo.lib.injection;
 
+import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
-import com.valtavo.lib.feature.naviagation.NavigationActivity;
-
+import com.valtavo.lib.feature.filter.FilterFragment;
+import com.valtavo.lib.feature.filter.FilterPresenter;
+import com.valtavo.lib.feature.filter.FilterPresenterImpl;
 import com.valtavo.lib.feature.historylist.HistoryListFragment;
 import com.valtavo.lib.feature.historylist.HistoryListPresenter;
 import com.valtavo.lib.feature.historylist.HistoryListPresenterImpl;
+import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.feature.removead.RemoveAdFragment;
+import com.valtavo.lib.feature.removead.RemoveAdPresenter;
+import com.valtavo.lib.feature.removead.RemoveAdPresenterImpl;
 import com.valtavo.lib.feature.serverlist.ServerListFragment;
 import com.valtavo.lib.feature.serverlist.ServerListPresenter;
 import com.valtavo.lib.feature.serverlist.ServerListPresenterImpl;
@@ -14,6 +20,8 @@ import com.valtavo.lib.feature.settings.SettingFragment;
 import com.valtavo.lib.feature.settings.SettingPresenter;
 import com.valtavo.lib.feature.settings.SettingPresenterImpl;
 import com.valtavo.lib.feature.vpndiagnostics.GpsMockFragment;
+import com.valtavo.lib.feature.vpndiagnostics.VpnDiagnosticsFragment;
+import com.valtavo.lib.feature.vpndiagnostics.WebRtcCheckFragment;
 
 import dagger.Binds;
 import dagger.Module;
@@ -51,4 +59,25 @@ public abstract class BuildersModule {
 
     @Binds
     abstract SettingPresenter settingPresenter(SettingPresenterImpl impl);
+
+    @ContributesAndroidInjector
+    abstract FilterFragment filterFragment();
+
+    @Binds
+    abstract FilterPresenter filterPresenter(FilterPresenterImpl impl);
+
+    @ContributesAndroidInjector
+    abstract VpnDiagnosticsFragment vpnDiagnosticsFragment();
+
+    @ContributesAndroidInjector
+    abstract WebRtcCheckFragment webRtcCheckFragment();
+
+    @ContributesAndroidInjector
+    abstract RemoveAdFragment removeAdFragment();
+
+    @ContributesAndroidInjector
+    abstract BannerActivity bannerActivity();
+
+    @Binds
+    abstract RemoveAdPresenter removeAdPresenter(RemoveAdPresenterImpl impl);
 }
