@@ -151,7 +151,11 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void themeValuesAndProtocolRefusedWhileConnected() {
+    public void themeValuesAndProtocolRefusedWhileConnected() throws Exception {
+        // activities other tests left alive would be recreated by each night-mode change: forget them
+        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
         int[][] themes = {{R.id.light, 1, AppCompatDelegate.MODE_NIGHT_NO},
                 {R.id.dark, 2, AppCompatDelegate.MODE_NIGHT_YES},
                 {R.id.auto, 0, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM}};
@@ -175,5 +179,9 @@ public class SettingFragmentTest {
         App.vpnConnected = false;
         click(root, R.id.fragment_setting_ss_rb);
         assertEquals(1, settings.getInt("key_protocol", 0));
+
+        // activate PRO opens the remove-ads screen
+        click(root, R.id.fragment_setting_activate_pro);
+        assertEquals(context.getString(R.string.nav_remove_ads), activity.toolbarTitle.getText().toString());
     }
 }
