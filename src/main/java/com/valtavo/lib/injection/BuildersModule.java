@@ -1,8 +1,11 @@
 package com.valtavo.lib.injection;
 
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.dashboard.DashboardPresenter;
+import com.valtavo.lib.feature.dashboard.DashboardPresenterImpl;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
+import dagger.Binds;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 
@@ -14,4 +17,7 @@ public abstract class BuildersModule {
 
     @ContributesAndroidInjector
     abstract DashboardFragment dashboardFragment();
+
+    @Binds
+    abstract DashboardPresenter dashboardPresenter(DashboardPresenterImpl impl);
 }

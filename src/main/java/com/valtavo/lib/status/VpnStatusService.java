@@ -20,6 +20,7 @@ import vpn.kazakhstan_tap2free.R;
 /** The "push always" status notification: a foreground service that shows whether the VPN is up. */
 public class VpnStatusService extends Service {
     static final String CHANNEL_ID = "vpn_status";
+    public static final String EXTRA_CONNECTED = "connected";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -31,7 +32,7 @@ public class VpnStatusService extends Service {
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(App.vpnConnected ? R.string.status_connected : R.string.status_disconnected))
+                .setContentText(getString((intent != null ? intent.getBooleanExtra(EXTRA_CONNECTED, App.vpnConnected) : App.vpnConnected) ? R.string.status_connected : R.string.status_disconnected))
                 .setOngoing(true)
                 .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -32,7 +32,7 @@ public final class DashboardListener implements
         scaleAnimation.setDuration(400);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         scaleAnimation.setRepeatCount(1);
-        scaleAnimation.setAnimationListener(new DashboardFragment$3(fragment));
+        scaleAnimation.setAnimationListener(new PulseAnimationListener(fragment));
         // The pulse starts only for a pro state of 0 and only when pulseView exists.
         if (fragment.repository.getProState() == 0 && fragment.pulseView != null) {
             fragment.pulseView.startAnimation(scaleAnimation);
