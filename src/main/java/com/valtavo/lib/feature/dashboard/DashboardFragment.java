@@ -1,12 +1,9 @@
 package com.valtavo.lib.feature.dashboard;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,9 +15,21 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.ShadowsocksConnection;
+import com.github.shadowsocks.StartService;
 import com.google.android.libraries.ads.mobile.sdk.banner.AdView;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.ShadowsocksConnection;
+import com.github.shadowsocks.StartService;
 import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.ShadowsocksConnection;
+import com.github.shadowsocks.StartService;
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.ShadowsocksConnection;
+import com.github.shadowsocks.StartService;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -37,6 +46,10 @@ import com.wg.WireGuardVpnService;
 
 import javax.inject.Inject;
 
+import de.blinkt.openvpn.api.IOpenVPNAPIService;
+import de.blinkt.openvpn.api.IOpenVPNStatusCallback;
+import de.blinkt.openvpn.api.OpenVpnApiEngine;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import vpn.kazakhstan_tap2free.R;
@@ -45,7 +58,7 @@ import vpn.kazakhstan_tap2free.R;
  * The main screen: the selected server and protocol, connect and disconnect over OpenVPN, Shadowsocks or
  * WireGuard. A free user also sees the ad-free timer, the rewarded-ad offer, interstitials and a banner.
  */
-public class DashboardFragment extends BaseFragment implements View.OnClickListener, WireGuardVpnService.StateListener {
+public class DashboardFragment extends BaseFragment implements View.OnClickListener, WireGuardVpnService.Listener {
 
     /** What the dashboard asks of its host. */
     public interface OnFragmentInteractionListener {
@@ -74,23 +87,18 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public ReviewInfo reviewInfo;
     public ActivityResultLauncher<Void> startServiceLauncher;
     public IOpenVPNAPIService openVpnService;
-    public final IOpenVPNStatusCallback openVpnStatusCallback = new IOpenVPNStatusCallback.Stub() {
-        @Override
-        public void newStatus(String uuid, String state, String message, String level) {
-            App.runOnMainThread(new DashboardRunnable(DashboardFragment.this, level, 2));
-        }
+    /** OpenVPN's states; a failure carries its reason. */
+    public final IOpenVPNStatusCallback openVpnStatusCallback = (uuid, state, message, level) -> {
+        if (settings.getProtocol() != PROTOCOL_OPENVPN) return;
+        if ("ERROR".equals(state)) App.runOnMainThread(() -> onConnectFailed(message));
+        else App.runOnMainThread(new DashboardRunnable(this, level, 2));
     };
-    private final ServiceConnection openVpnConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            openVpnService = IOpenVPNAPIService.Stub.asInterface(binder);
-            new DashboardRunnable2(DashboardFragment.this, 14).run();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            openVpnService = null;
-        }
+    /** Shadowsocks' states, in OpenVPN's levels; a stop with a message while connecting is a failure. */
+    private final ShadowsocksConnection.Callback shadowsocksCallback = (state, profileName, message) -> {
+        if (settings.getProtocol() != PROTOCOL_SHADOWSOCKS) return;
+        if (message != null && dotCounter > 0) onConnectFailed(message);
+        else onVpnLevelChanged(state == ShadowsocksConnection.State.Connected ? OpenVpnApiEngine.LEVEL_CONNECTED
+                : state == ShadowsocksConnection.State.Stopped ? OpenVpnApiEngine.LEVEL_NOTCONNECTED : OpenVpnApiEngine.LEVEL_CONNECTING);
     };
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -126,6 +134,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         });
         reviewManager = ReviewManagerFactory.create(requireContext());
         bindOpenVpnService();
+        ShadowsocksConnection.connect(shadowsocksCallback);
     }
 
     @Override
@@ -153,6 +162,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         connectButton.setOnClickListener(this);
         pulseView.setOnClickListener(v -> showRewardedAd());
         setButtonsForState(App.vpnConnected);
+        showStatus(App.vpnConnected);
 
         String ip = getArguments() != null ? getArguments().getString("argument_server_ip") : null;
         if (ip == null) {
@@ -182,6 +192,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         new DashboardRunnable2(this, 12).run();
         new DashboardRunnable2(this, 13).run();
+        new DashboardRunnable2(this, 14).run();
     }
 
     @Override
@@ -195,6 +206,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         disposables.clear();
         WireGuardVpnService.Companion.removeListener(this);
+        ShadowsocksConnection.disconnect(shadowsocksCallback);
         unbindOpenVpn();
         presenter.detachView();
         super.onDestroy();
@@ -273,9 +285,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    /** OpenVPN: starts the bound service with the server's config. */
+    /** OpenVPN: starts the service with the server's config. */
     public void startVpnService() {
         try {
+            openVpnService.registerStatusCallback(openVpnStatusCallback);
+            openVpnService.setForegrounded(true);
             openVpnService.startVPN(openVpnConfig);
         } catch (Exception e) {
             onConnectFailed(e.getMessage());
@@ -287,19 +301,16 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         context.startService(new Intent(context, WireGuardVpnService.class).putExtra(WireGuardVpnService.EXTRA_CONFIG, config));
     }
 
+    /** A state reported by a VPN engine: OpenVPN's levels, or WireGuard's CONNECTING, CONNECTED, DISCONNECTED. */
     @Override
-    public void onStateChanged(String level) {
-        lastTrafficTick = System.currentTimeMillis();
-        App.runOnMainThread(new DashboardRunnable(this, level, 2));
-    }
-
-    /** A state reported by a VPN engine. */
     public void onVpnLevelChanged(String level) {
+        lastTrafficTick = System.currentTimeMillis();
         if (statusText == null) return;
-        if ("LEVEL_CONNECTED".equals(level)) {
+        if (OpenVpnApiEngine.LEVEL_CONNECTED.equals(level) || "CONNECTED".equals(level)) {
             if (!App.vpnConnected) setConnected(true);
-        } else if ("LEVEL_NOTCONNECTED".equals(level)) {
-            if (App.vpnConnected || dotCounter > 0) new DashboardRunnable2(this, 9).run();
+        } else if (OpenVpnApiEngine.LEVEL_NOTCONNECTED.equals(level) || "DISCONNECTED".equals(level)) {
+            if (App.vpnConnected) new DashboardRunnable2(this, 9).run();
+            else if (dotCounter > 0 && WireGuardVpnService.lastError != null) onConnectFailed(WireGuardVpnService.lastError);
         } else if (dotCounter > 0) {
             dotCounter++;
             statusText.setText(getString(R.string.dashboard_connecting) + ".".repeat(dotCounter % 4));
@@ -312,13 +323,17 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         setButtonsForState(connected);
         VpnStatusProvider.setConnected(connected);
         if (statusText == null) return;
-        statusText.setText(connected ? R.string.status_connected : R.string.status_disconnected);
-        statusText.setTextColor(getResources().getColor(connected ? R.color.dashboardConnected : R.color.dashboardDisconnected));
+        showStatus(connected);
         if (connected) {
             repository.addHistory(server);
             new DashboardRunnable2(this, 2).run();
             requestReview();
         }
+    }
+
+    void showStatus(boolean connected) {
+        statusText.setText(connected ? R.string.status_connected : R.string.status_disconnected);
+        statusText.setTextColor(getResources().getColor(connected ? R.color.dashboardConnected : R.color.dashboardDisconnected));
     }
 
     /** Connected (or connecting): the button disconnects and the protocol radios are locked. */
@@ -354,8 +369,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void bindOpenVpnService() {
-        Intent intent = new Intent(IOpenVPNAPIService.class.getName()).setPackage(requireContext().getPackageName());
-        requireContext().bindService(intent, openVpnConnection, Context.BIND_AUTO_CREATE);
+        openVpnService = new OpenVpnApiEngine(requireContext());
     }
 
     public void unbindOpenVpn() {
@@ -365,7 +379,6 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        requireContext().unbindService(openVpnConnection);
         openVpnService = null;
     }
 

@@ -60,7 +60,7 @@ public final class DashboardListener implements
     public void onFree() {
         // Pro state and the stored pro id are cleared before the app restarts at SplashActivity.
         fragment.repository.setProState(0);
-        fragment.settings.prefs.edit().putString("key_pro_id", null).apply();
+        fragment.settings.sharedPreferences.edit().putString("key_pro_id", null).apply();
 
         // Restarting needs an attached fragment; the context is cast to Activity so that it can be
         // finished.
