@@ -18,18 +18,22 @@ import androidx.appcompat.app.AlertDialog;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.ShadowsocksConnection;
 import com.github.shadowsocks.StartService;
+import com.github.shadowsocks.database.Profile;
 import com.google.android.libraries.ads.mobile.sdk.banner.AdView;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.ShadowsocksConnection;
 import com.github.shadowsocks.StartService;
+import com.github.shadowsocks.database.Profile;
 import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.ShadowsocksConnection;
 import com.github.shadowsocks.StartService;
+import com.github.shadowsocks.database.Profile;
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.ShadowsocksConnection;
 import com.github.shadowsocks.StartService;
+import com.github.shadowsocks.database.Profile;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -96,7 +100,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     /** Shadowsocks' states, in OpenVPN's levels; a stop with a message while connecting is a failure. */
     private final ShadowsocksConnection.Callback shadowsocksCallback = (state, profileName, message) -> {
         if (settings.getProtocol() != PROTOCOL_SHADOWSOCKS) return;
-        if (message != null && dotCounter > 0) onConnectFailed(message);
+        if (message != null && this.dotCounter > 0) onConnectFailed(message);
         else onVpnLevelChanged(state == ShadowsocksConnection.State.Connected ? OpenVpnApiEngine.LEVEL_CONNECTED
                 : state == ShadowsocksConnection.State.Stopped ? OpenVpnApiEngine.LEVEL_NOTCONNECTED : OpenVpnApiEngine.LEVEL_CONNECTING);
     };
@@ -248,6 +252,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             if (protocol == PROTOCOL_OPENVPN) {
                 openVpnConfig = config;
                 new DashboardRunnable2(this, 3).run();
+            } else if (protocol == PROTOCOL_SHADOWSOCKS && Profile.a(config, null).isEmpty()) {
+                // else the profile active from an earlier connection would start
+                onConnectFailed(getString(R.string.dashboard_ss_invalid));
             } else {
                 new DashboardRunnable(this, config, protocol == PROTOCOL_SHADOWSOCKS ? 0 : 1).run();
             }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.valtavo.lib.App;
 import com.valtavo.lib.data.pojo.HistoryItem;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.splash.SplashActivity;
+import com.valtavo.lib.view.CircleTimerView;
 import com.wg.WireGuardVpnService;
 
 import org.junit.After;
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,19 +45,21 @@ import vpn.kazakhstan_tap2free.R;
 public class DashboardFragmentTest {
     private BackendStandIn backend;
     private Application app;
+    private ActivityController<NavigationActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendStandIn.start(0);
         app = RuntimeEnvironment.getApplication();
+        ShadowVpnService.setPrepareResult(null); // VPN consent given
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("key_api_base_url", backend.getBaseUrl()).commit();
     }
 
     @After
     public void tearDown() {
+        controller.destroy();
         backend.stop();
-        App.vpnConnected = false;
     }
 
     @Test
@@ -78,11 +84,30 @@ public class DashboardFragmentTest {
         // a PRO user is offered the free version instead, which clears PRO and restarts the app
         fragment.repository.setProState(1);
         root.findViewById(R.id.connect_button).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Button free = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.error_pro_free), free.getText().toString());
+        free.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, fragment.repository.getProState());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(fragment.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void proSeesNoAdsAndFreeUserBuysAdFreeTimeWithARewardedAd() {
+        View pro = open("192.0.2.10", "Almaty", 1).requireView();
+        assertEquals(View.GONE, pro.findViewById(R.id.banner_view).getVisibility());
+        assertEquals(View.GONE, pro.findViewById(R.id.timer_layout).getVisibility());
+
+        View free = open("192.0.2.10", "Almaty", 0).requireView();
+        assertEquals(View.VISIBLE, free.findViewById(R.id.banner_view).getVisibility());
+        assertEquals(View.VISIBLE, free.findViewById(R.id.timer_layout).getVisibility());
+        free.findViewById(R.id.add_time).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, free.findViewById(R.id.banner_view).getVisibility());
+        assertEquals("30:00", ((CircleTimerView) free.findViewById(R.id.timer_view)).getText());
     }
 
     private void connectAndDisconnect(String ip, String name, int radio, int protocol) {
@@ -117,7 +142,13 @@ public class DashboardFragmentTest {
     }
 
     private DashboardFragment open(String ip, String name) {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        return open(ip, name, 0);
+    }
+
+    private DashboardFragment open(String ip, String name, int proState) {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("key_pro_state", proState).commit();
+        if (controller == null) controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        NavigationActivity activity = controller.get();
         Bundle args = new Bundle();
         args.putString("argument_server_ip", ip);
         DashboardFragment fragment = new DashboardFragment();
@@ -125,6 +156,7 @@ public class DashboardFragmentTest {
         activity.showFragment(fragment);
         TextView serverName = fragment.requireView().findViewById(R.id.server_name);
         await(() -> name.contentEquals(serverName.getText()));
+        shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }
 
