@@ -4,7 +4,7 @@ import com.valtavo.lib.data.pojo.HistoryItem;
 
 import java.util.function.ToLongFunction;
 
-/** The time a history entry's connection came up, to sort the history by. */
+/** The sort key of a history entry: when it connected. */
 public final class HistoryTimeExtractor implements ToLongFunction<HistoryItem> {
     @Override
     public long applyAsLong(HistoryItem item) {
