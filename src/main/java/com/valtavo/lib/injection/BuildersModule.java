@@ -3,14 +3,18 @@ package com.valtavo.lib.injection;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
 import com.valtavo.lib.feature.dashboard.DashboardPresenter;
 import com.valtavo.lib.feature.dashboard.DashboardPresenterImpl;
-import com.valtavo.lib.feature.naviagation.NavigationActivity;
-
+import com.valtavo.lib.feature.filter.FilterFragment;
+import com.valtavo.lib.feature.filter.FilterPresenter;
+import com.valtavo.lib.feature.filter.FilterPresenterImpl;
 import com.valtavo.lib.feature.historylist.HistoryListFragment;
 import com.valtavo.lib.feature.historylist.HistoryListPresenter;
 import com.valtavo.lib.feature.historylist.HistoryListPresenterImpl;
+import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.serverlist.ServerListFragment;
 import com.valtavo.lib.feature.serverlist.ServerListPresenter;
 import com.valtavo.lib.feature.serverlist.ServerListPresenterImpl;
+import com.valtavo.lib.feature.vpndiagnostics.VpnDiagnosticsFragment;
+import com.valtavo.lib.feature.vpndiagnostics.WebRtcCheckFragment;
 
 import dagger.Binds;
 import dagger.Module;
@@ -36,6 +40,18 @@ public abstract class BuildersModule {
 
     @Binds
     abstract HistoryListPresenter historyListPresenter(HistoryListPresenterImpl impl);
+
+    @ContributesAndroidInjector
+    abstract FilterFragment filterFragment();
+
+    @Binds
+    abstract FilterPresenter filterPresenter(FilterPresenterImpl impl);
+
+    @ContributesAndroidInjector
+    abstract VpnDiagnosticsFragment vpnDiagnosticsFragment();
+
+    @ContributesAndroidInjector
+    abstract WebRtcCheckFragment webRtcCheckFragment();
 
     @Binds
     abstract DashboardPresenter dashboardPresenter(DashboardPresenterImpl impl);
