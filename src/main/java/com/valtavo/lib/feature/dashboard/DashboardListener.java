@@ -32,7 +32,7 @@ public final class DashboardListener implements
         scaleAnimation.setDuration(400);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         scaleAnimation.setRepeatCount(1);
-        scaleAnimation.setAnimationListener(new DashboardFragment$3(fragment));
+        scaleAnimation.setAnimationListener(new PulseAnimationListener(fragment));
         // The pulse starts only for a pro state of 0 and only when pulseView exists.
         if (fragment.repository.getProState() == 0 && fragment.pulseView != null) {
             fragment.pulseView.startAnimation(scaleAnimation);
@@ -60,7 +60,7 @@ public final class DashboardListener implements
     public void onFree() {
         // Pro state and the stored pro id are cleared before the app restarts at SplashActivity.
         fragment.repository.setProState(0);
-        fragment.settings.prefs.edit().putString("key_pro_id", null).apply();
+        fragment.settings.sharedPreferences.edit().putString("key_pro_id", null).apply();
 
         // Restarting needs an attached fragment; the context is cast to Activity so that it can be
         // finished.
