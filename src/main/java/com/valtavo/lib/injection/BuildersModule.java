@@ -2,6 +2,8 @@ package com.valtavo.lib.injection;
 
 import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.dashboard.DashboardPresenter;
+import com.valtavo.lib.feature.dashboard.DashboardPresenterImpl;
 import com.valtavo.lib.feature.filter.FilterFragment;
 import com.valtavo.lib.feature.filter.FilterPresenter;
 import com.valtavo.lib.feature.filter.FilterPresenterImpl;
@@ -80,4 +82,6 @@ public abstract class BuildersModule {
 
     @Binds
     abstract RemoveAdPresenter removeAdPresenter(RemoveAdPresenterImpl impl);
+    @Binds
+    abstract DashboardPresenter dashboardPresenter(DashboardPresenterImpl impl);
 }

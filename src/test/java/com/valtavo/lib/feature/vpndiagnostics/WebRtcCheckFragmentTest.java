@@ -56,8 +56,8 @@ public class WebRtcCheckFragmentTest {
 
     @Test
     public void srflxCandidateShowsThePublicIp() {
-        App.vpnConnected = true;
         open();
+        App.vpnConnected = true;
         check("c:candidate:1 1 udp 2122260223 10.0.2.15 40000 typ host",
                 "c:candidate:2 1 udp 1686052607 203.0.113.7 40001 typ srflx raddr 10.0.2.15 rport 40000");
         assertEquals("203.0.113.7", text(R.id.tv_webrtc_public_ips));
@@ -73,8 +73,8 @@ public class WebRtcCheckFragmentTest {
 
     @Test
     public void noVpnTimeoutAndCandidatesWithoutIpv4() {
-        App.vpnConnected = true;
         open();
+        App.vpnConnected = true;
         // a srflx candidate with an IPv6 address only is no result; the run times out
         check("c:candidate:4 1 udp 1686052607 2001:db8::7 40003 typ srflx raddr :: rport 0");
         assertEquals(activity.getString(R.string.webrtc_check_running_description), text(R.id.tv_webrtc_status_description));
