@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (not served): a local HTTP server on 127.0.0.1 serving connection configs from
 // the data file named by system property backend.stub.data (default stubs/data/backend/configs.json; the app
-// config comes from app-config.json beside it), and refusing every code activation (a licence check).
+// config and the nearby servers come from app-config.json and nearby.json beside it), and refusing every code activation (a licence check).
 package com.valtavo.backend;
 
 import com.google.gson.JsonElement;
@@ -37,6 +37,7 @@ public class BackendStandIn {
         server.createContext("/api/config", BackendStandIn::config);
         server.createContext("/api/app-config", exchange -> send(exchange, 200, readJson(dataFile().resolveSibling("app-config.json")).toString()));
         server.createContext("/api/activate", exchange -> send(exchange, 403, error("invalid_code")));
+        server.createContext("/api/nearby", exchange -> send(exchange, 200, readJson(dataFile().resolveSibling("nearby.json")).toString()));
         server.createContext("/api/ping", exchange -> send(exchange, 200, "ok"));
         server.start();
         return new BackendStandIn(server);

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
 import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAd;
@@ -65,6 +67,13 @@ public abstract class App extends Application implements HasAndroidInjector {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        applyTheme(getSharedPreferences(SettingPreferences.PREFS_NAME, MODE_PRIVATE).getInt("key_theme", 0));
+    }
+
+    /** key_theme: 0 follows the system, 1 light, 2 dark. */
+    public static void applyTheme(int theme) {
+        AppCompatDelegate.setDefaultNightMode(theme == 1 ? AppCompatDelegate.MODE_NIGHT_NO
+                : theme == 2 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     public abstract void initConfig();

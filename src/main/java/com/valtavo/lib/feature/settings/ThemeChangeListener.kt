@@ -1,7 +1,7 @@
 package com.valtavo.lib.feature.settings
 
 import android.widget.RadioGroup
-import androidx.appcompat.app.AppCompatDelegate
+import com.valtavo.lib.App
 import com.valtavo.lib.SettingPreferences
 import vpn.kazakhstan_tap2free.R
 
@@ -17,12 +17,6 @@ class ThemeChangeListener(fragment: SettingFragment, private val settings: Setti
             else -> return // -1: the group is being cleared, nothing was picked
         }
         settings.sharedPreferences.edit().putInt("key_theme", theme).apply()
-        AppCompatDelegate.setDefaultNightMode(
-            when (theme) {
-                1 -> AppCompatDelegate.MODE_NIGHT_NO
-                2 -> AppCompatDelegate.MODE_NIGHT_YES
-                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
-            }
-        )
+        App.applyTheme(theme)
     }
 }
