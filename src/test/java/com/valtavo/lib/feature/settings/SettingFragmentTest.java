@@ -148,6 +148,7 @@ public class SettingFragmentTest {
         // English is saved (NavigationActivity then wraps the locale of the recreated screen)
         click(root, R.id.fragment_setting_eng_cb);
         assertTrue(settings.getBoolean("key_eng", false));
+        assertEquals(context.getString(R.string.nav_settings), controller.get().toolbarTitle.getText().toString());
     }
 
     @Test
