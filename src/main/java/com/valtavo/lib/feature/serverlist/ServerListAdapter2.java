@@ -340,7 +340,8 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 TextView nameText = viewHolder.nameText;
 
                 Map.Entry<String, String> parts = calc(server.getName());
-                countryText.setText(parts.getKey());
+                // a server cleaned to its city when grouped has no country part left in its name
+                countryText.setText(country.getName());
                 nameText.setText(parts.getValue());
 
                 setPingText(viewHolder.pingText, String.valueOf((int) server.getPing()), showPing);

@@ -84,7 +84,7 @@ public class HistoryListFragmentTest {
         RecyclerView list = open();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) names.add(text(list, i, R.id.adapter_server_list_name_text_view));
-        assertEquals(List.of("Berlin", "Frankfurt", "Almaty"), names);
+        assertEquals(List.of("Germany, Berlin", "Germany, Frankfurt", "Kazakhstan, Almaty"), names);
         assertTrue(text(list, 0, R.id.adapter_history_list_connected).contains("2023"));
 
         list.getChildAt(1).performClick();
@@ -105,7 +105,7 @@ public class HistoryListFragmentTest {
         // a free user on a PRO server: the server's details (it becomes the selected one)
         open().getChildAt(0).performClick();
         assertTrue(current() instanceof DashboardFragment);
-        assertEquals("Berlin", App.currentServer.getName());
+        assertEquals("Germany, Berlin", App.currentServer.getName());
 
         // a server gone from the list since the history loaded
         RecyclerView list = open();

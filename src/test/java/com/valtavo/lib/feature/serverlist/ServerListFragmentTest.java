@@ -115,6 +115,8 @@ public class ServerListFragmentTest {
     public void listLoadsSortsFiltersAndPicksAServer() {
         ServerListFragment fragment = open(null);
         assertEquals(List.of("Almaty", "Astana", "Berlin", "Frankfurt", "Rotterdam", "Amsterdam"), rows(fragment));
+        assertEquals("Germany", ((TextView) row(fragment, "Berlin")
+                .findViewById(R.id.adapter_server_list_country_text_view)).getText().toString());
 
         // the star makes a favourite: headers appear, and it stays on the next opening
         row(fragment, "Berlin").findViewById(R.id.adapter_server_list_star_image).performClick();
@@ -178,6 +180,9 @@ public class ServerListFragmentTest {
         activity.repository.setFavorite(fragment.groupedAdapter.favoriteServers.get(3), true); // Berlin
         fragment = open(new ServerListFragment());
         assertEquals(List.of("Favorites", "Berlin", "Other", "Frankfurt", "Kazakhstan", "Netherlands"), rows(fragment));
+        // Frankfurt, left alone in Germany, was named by its city only when grouped with Berlin
+        assertEquals("Germany", ((TextView) row(fragment, "Frankfurt")
+                .findViewById(R.id.adapter_server_list_country_text_view)).getText().toString());
 
         fragment.searchClearButton.performClick();
         fragment.searchEditText.setText("kazakh");
