@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.valtavo.lib.App;
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.data.pojo.Server;
+import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.CloseAppDialog;
 import com.valtavo.lib.dialog.CodeActivatedStatusDialog;
@@ -192,11 +193,23 @@ public class NavigationActivity extends AppCompatActivity implements DashboardFr
     }
 
     /**
-     * The step before connecting to a picked server: a free user sees a ready interstitial first; then the
-     * server becomes the selected one and the dashboard opens with it.
+     * The step before connecting to a picked server: a free user picking a PRO server gets the server's details
+     * with the way to PRO instead; otherwise a free user sees a ready interstitial first, then the server becomes
+     * the selected one and the dashboard opens with it.
      */
     public void showServerAdDialog(Server server) {
-        if (repository.getProState() != 1 && App.interstitialAd != null && canShowInterstitial()) {
+        boolean free = repository.getProState() != 1;
+        if (free && server.getStatus() == Status.PRO) {
+            new AlertDialog.Builder(this)
+                    .setTitle(server.getName())
+                    .setMessage(getString(R.string.pro_server_details, server.getCountry()))
+                    .setPositiveButton(R.string.get_pro, (dialog, which) ->
+                            onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_remove_ads)))
+                    .setNegativeButton(R.string.close, null)
+                    .show();
+            return;
+        }
+        if (free && App.interstitialAd != null && canShowInterstitial()) {
             App.interstitialAd.show(this);
             App.lastAdTime = System.currentTimeMillis();
         }

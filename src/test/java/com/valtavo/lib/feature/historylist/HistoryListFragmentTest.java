@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -102,10 +104,13 @@ public class HistoryListFragmentTest {
                 ((TextView) toast.findViewById(R.id.text)).getText().toString());
         App.vpnConnected = false;
 
-        // a free user on a PRO server: the server's details (it becomes the selected one)
+        // a free user on a PRO server: the server's details, no connection
         open().getChildAt(0).performClick();
-        assertTrue(current() instanceof DashboardFragment);
-        assertEquals("Germany, Berlin", App.currentServer.getName());
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        assertEquals("Germany, Berlin", ((TextView) details.findViewById(R.id.alertTitle)).getText().toString());
+        assertTrue(current() instanceof HistoryListFragment);
+        details.dismiss();
 
         // a server gone from the list since the history loaded
         RecyclerView list = open();
