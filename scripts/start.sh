@@ -7,4 +7,4 @@ cd "$(dirname "$0")/.."
 props="-Dstart.screen=${1:-}"
 case "$(uname -m)" in x86_64|amd64) props="$props -Drobolectric.graphicsMode=NATIVE" ;; esac
 mvn -B -q -Dstyle.color=never test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.argLine="$props" \
-  -Dsurefire.useFile=false -DtrimStackTrace=true | sed 's/\x1b\[[0-9;]*m//g' | grep -v -e '^\[' -e '^$' || true
+  -Dsurefire.useFile=false -DtrimStackTrace=true 2>&1 | sed 's/\x1b\[[0-9;]*m//g' | grep -v -e '^\[' -e '^$' || true
