@@ -59,6 +59,8 @@ public abstract class App extends Application implements HasAndroidInjector {
     public String appVersion;
     public boolean featureEnabled;
     public boolean extraFeatureEnabled;
+    /** The start-up connect (key_connect_on_start) has had its one chance in this start of the app. */
+    public boolean startConnectTried;
 
     @Inject
     public DispatchingAndroidInjector<Object> androidInjector;

@@ -9,11 +9,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import java.util.List;
+import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
-/** States go to the registered callbacks on the main looper, in the order they happen. */
+/** States go to the registered callbacks (each once, however often registered) on the main looper, in the order they happen. */
 public final class OpenVpnApiEngine implements IOpenVPNAPIService {
     public static final String LEVEL_CONNECTING = "LEVEL_CONNECTING_NO_SERVER_REPLY_YET";
     public static final String LEVEL_CONNECTED = "LEVEL_CONNECTED";
@@ -26,10 +26,18 @@ public final class OpenVpnApiEngine implements IOpenVPNAPIService {
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<IOpenVPNStatusCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final Set<IOpenVPNStatusCallback> callbacks = new CopyOnWriteArraySet<>();
+
+    private static OpenVpnApiEngine instance;
 
     public OpenVpnApiEngine(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    /** The service is one per device: every caller of the application gets the same engine. */
+    public static synchronized OpenVpnApiEngine get(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new OpenVpnApiEngine(context);
+        return instance;
     }
 
     @Override

@@ -21,14 +21,30 @@ import vpn.kazakhstan_tap2free.R;
 public class VpnStatusService extends Service {
     static final String CHANNEL_ID = "vpn_status";
     public static final String EXTRA_CONNECTED = "connected";
+    static final int DISCONNECTED_NOTIFICATION_ID = 1236;
+
+    static NotificationManager createChannel(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        return manager;
+    }
+
+    /** The "VPN disconnected" notice (key_disconnect_notify), on the status channel. */
+    public static void notifyDisconnected(Context context) {
+        createChannel(context).notify(DISCONNECTED_NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.status_vpn_disconnected))
+                .setAutoCancel(true)
+                .build());
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
+        createChannel(this);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(getString(R.string.app_name))

@@ -29,6 +29,7 @@ public final class DashboardDialogClickListener implements DialogInterface.OnCli
             if (App.interstitialAd != null && 1 != activity.repository.getProState()) {
                 try {
                     App.interstitialAd.show(activity);
+                    App.interstitialAd = null;
                 } catch (Exception ignored) {
                 }
             } else if (1 != activity.repository.getProState()) {

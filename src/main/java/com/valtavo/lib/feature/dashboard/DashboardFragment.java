@@ -26,15 +26,21 @@ import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.firebase.firestore.model.a_2;
 import com.valtavo.lib.App;
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.VpnStatusProvider;
 import com.valtavo.lib.data.pojo.Server;
+import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.ErrorProDialog;
 import com.valtavo.lib.feature.base.BaseFragment;
 import com.valtavo.lib.view.CircleTimerView;
 import com.wg.WireGuardVpnService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -215,6 +221,10 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
     /** Connects to the shown server: VPN permission first (request code 2), then its config, then the protocol. */
     public void connect() {
+        if (server == null && settings.sharedPreferences.getInt("key_server_choice", 0) == 1) {
+            connectFastest();
+            return;
+        }
         if (server == null) {
             listener.openServerList();
             return;
@@ -224,6 +234,23 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         statusText.setTextColor(getResources().getColor(R.color.dashboardConnecting));
         new DashboardRunnable2(this, 5).run();
         new DashboardRunnable2(this, 7).run();
+    }
+
+    /** "Fastest server" (key_server_choice 1): connects to the lowest-ping server the user may use. */
+    public void connectFastest() {
+        boolean free = repository.getProState() != 1;
+        disposables.add(repository.loadServers().observeOn(AndroidSchedulers.mainThread()).subscribe(servers -> {
+            List<Server> allowed = new ArrayList<>();
+            for (Server item : servers) {
+                if (!free || item.getStatus() == Status.FREE) allowed.add(item);
+            }
+            if (allowed.isEmpty()) {
+                listener.openServerList();
+                return;
+            }
+            showServer(Collections.min(allowed, new a_2(6)));
+            connect();
+        }, error -> onConnectFailed(error.getMessage())));
     }
 
     @Override
@@ -305,7 +332,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             if (!App.vpnConnected) setConnected(true);
         } else if (OpenVpnApiEngine.LEVEL_NOTCONNECTED.equals(level) || "DISCONNECTED".equals(level)) {
             if (App.vpnConnected) new DashboardRunnable2(this, 9).run();
-            else if (dotCounter > 0 && WireGuardVpnService.lastError != null) onConnectFailed(WireGuardVpnService.lastError);
+            else if (dotCounter > 0 && "DISCONNECTED".equals(level) && WireGuardVpnService.lastError != null) onConnectFailed(WireGuardVpnService.lastError);
         } else if (dotCounter > 0) {
             dotCounter++;
             statusText.setText(getString(R.string.dashboard_connecting) + ".".repeat(dotCounter % 4));
@@ -364,7 +391,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void bindOpenVpnService() {
-        openVpnService = new OpenVpnApiEngine(requireContext());
+        openVpnService = OpenVpnApiEngine.get(requireContext());
     }
 
     public void unbindOpenVpn() {

@@ -52,6 +52,7 @@ public final class DashboardRunnable2 implements Runnable {
                         try {
                             if (activity.canShowInterstitial()) {
                                 App.interstitialAd.show(activity);
+                                App.interstitialAd = null;
                                 App.lastAdTime = now;
                             }
                         } catch (Exception ignored) {

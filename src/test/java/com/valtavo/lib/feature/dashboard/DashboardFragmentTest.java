@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.navigation.NavigationView;
 import com.valtavo.backend.BackendStandIn;
 import com.valtavo.lib.App;
 import com.valtavo.lib.data.pojo.HistoryItem;
@@ -22,6 +23,8 @@ import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.splash.SplashActivity;
 import com.valtavo.lib.view.CircleTimerView;
 import com.wg.WireGuardVpnService;
+
+import de.blinkt.openvpn.api.OpenVpnApiEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +111,59 @@ public class DashboardFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, free.findViewById(R.id.banner_view).getVisibility());
         assertEquals("30:00", ((CircleTimerView) free.findViewById(R.id.timer_view)).getText());
+    }
+
+    @Test
+    public void openVpnTunnelOutlivesItsDashboardAndIgnoresAnOldWireGuardError() {
+        DashboardFragment fragment = open("192.0.2.10", "Kazakhstan, Almaty");
+        View root = fragment.requireView();
+        root.findViewById(R.id.wg).performClick();
+        root.findViewById(R.id.connect_button).performClick();
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(WireGuardVpnService.class, shadowOf(app).getNextStartedService()
+                .putExtra(WireGuardVpnService.EXTRA_CONFIG, "[Interface]\nPrivateKey = bad")).create().startCommand(0, 1);
+        await(() -> root.findViewById(R.id.openVpn).isEnabled());
+        ShadowToast.reset();
+
+        root.findViewById(R.id.openVpn).performClick();
+        root.findViewById(R.id.connect_button).performClick();
+        await(() -> App.vpnConnected);
+        assertEquals(0, ShadowToast.shownToastCount());
+        Button button = root.findViewById(R.id.connect_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= button.getRootView().getHeight());
+
+        // a new dashboard shows the same tunnel, and its Disconnect ends it
+        NavigationActivity activity = controller.get();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_history));
+        activity.onNavigationItemSelected(activity.connectionItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView status = activity.findViewById(R.id.status_text);
+        assertEquals(app.getString(R.string.status_connected), status.getText().toString());
+        activity.findViewById(R.id.connect_button).performClick();
+        String[] level = new String[1];
+        OpenVpnApiEngine.get(app).registerStatusCallback((uuid, state, message, newLevel) -> level[0] = newLevel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(App.vpnConnected);
+        assertEquals(OpenVpnApiEngine.LEVEL_NOTCONNECTED, level[0]);
+    }
+
+    @Test
+    public void startUpConnectTakesTheFastestFreeServerOnce() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("key_connect_on_start", true)
+                .putInt("key_server_choice", 1).commit();
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        await(() -> App.vpnConnected);
+        NavigationActivity activity = controller.get();
+        assertEquals("Kazakhstan, Almaty", ((TextView) activity.findViewById(R.id.server_name)).getText().toString());
+
+        activity.findViewById(R.id.connect_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onNavigationItemSelected(activity.connectionItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.status_disconnected),
+                ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
     }
 
     private void connectAndDisconnect(String ip, String name, int radio, int protocol) {
