@@ -39,7 +39,7 @@ public class RepositoryTest {
         BackendStandIn backend = BackendStandIn.start(0);
         try {
             settings.sharedPreferences.edit().putString("key_api_base_url", backend.getBaseUrl()).commit();
-            assertTrue(repository.loadServerConfig("192.0.2.10", 1).blockingGet().startsWith("ss://"));
+            assertTrue(repository.loadServerConfig("127.0.0.10", 1).blockingGet().startsWith("ss://"));
             assertEquals(1, repository.loadConfig().blockingGet().getConAd());
             assertEquals(1, settings.getConfig().getConAd());
         } finally {

@@ -1,6 +1,5 @@
 package com.valtavo.lib.feature.historylist;
 
-import static com.valtavo.lib.feature.serverlist.ServerListFragmentTest.useLoopbackServers;
 import static com.valtavo.lib.feature.serverlist.ServerListFragmentTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +42,7 @@ public class HistoryListFragmentTest {
     NavigationActivity activity;
 
     @Before
-    public void setUp() throws IOException {
-        useLoopbackServers();
+    public void setUp() {
         App.vpnConnected = false;
         App.currentServer = null;
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -91,7 +89,7 @@ public class HistoryListFragmentTest {
 
         list.getChildAt(1).performClick();
         waitUntil(() -> current() instanceof DashboardFragment);
-        assertEquals("127.51.100.20", current().getArguments().getString("argument_server_ip"));
+        assertEquals("127.0.0.20", current().getArguments().getString("argument_server_ip"));
     }
 
     @Test

@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,28 +34,14 @@ import vpn.kazakhstan_tap2free.R;
 public class ServerListFragmentTest {
     NavigationActivity activity;
 
-    /**
-     * The stand-in servers moved to loopback addresses: their pings are refused at once, so the stored pings
-     * stay and nothing leaves the machine.
-     */
-    public static void useLoopbackServers() throws IOException {
-        Path dir = Files.createTempDirectory("firestore");
-        Files.createDirectories(dir.resolve("config"));
-        String json = Files.readString(Path.of("stubs/data/firestore/config/servers.json"));
-        Files.writeString(dir.resolve("config/servers.json"), json.replaceAll("\"ip\": \"\\d+\\.", "\"ip\": \"127."));
-        System.setProperty("firestore.stub.dir", dir.toString());
-    }
-
     @Before
-    public void setUp() throws IOException {
-        useLoopbackServers();
+    public void setUp() {
         App.currentServer = null;
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("firestore.stub.dir");
         App.selectedFilterId = 0;
     }
 
@@ -161,7 +144,7 @@ public class ServerListFragmentTest {
         row(fragment, "Frankfurt").findViewById(R.id.container).performClick();
         DashboardFragment dashboard = (DashboardFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
-        assertEquals("127.51.100.20", dashboard.getArguments().getString("argument_server_ip"));
+        assertEquals("127.0.0.20", dashboard.getArguments().getString("argument_server_ip"));
         fragment = open(null);
         View selected = row(fragment, "Frankfurt").findViewById(R.id.container);
         assertEquals(activity.getColor(R.color.colorServerSelectedBackground),
