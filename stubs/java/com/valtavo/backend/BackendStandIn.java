@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (not served): a local HTTP server on 127.0.0.1 serving connection configs from
 // the data file named by system property backend.stub.data (default stubs/data/backend/configs.json; the app
-// config and the nearby servers come from app-config.json and nearby.json beside it), and refusing every code activation (a licence check).
+// config and the nearby servers come from app-config.json and nearby.json beside it, the service images from the
+// folder images-services beside it), and refusing every code activation (a licence check).
 package com.valtavo.backend;
 
 import com.google.gson.JsonElement;
@@ -39,6 +40,7 @@ public class BackendStandIn {
         server.createContext("/api/activate", exchange -> send(exchange, 403, error("invalid_code")));
         server.createContext("/api/nearby", exchange -> send(exchange, 200, readJson(dataFile().resolveSibling("nearby.json")).toString()));
         server.createContext("/api/ping", exchange -> send(exchange, 200, "ok"));
+        server.createContext("/images-services/", BackendStandIn::image);
         server.start();
         return new BackendStandIn(server);
     }
@@ -64,6 +66,17 @@ public class BackendStandIn {
         JsonObject body = new JsonObject();
         body.add("config", forServer.getAsJsonObject().get(protocol));
         send(exchange, 200, body.toString());
+    }
+
+    /** GET /images-services/<key>[_dark].png -> the placeholder PNG of that name; an unknown one gives 404. */
+    private static void image(HttpExchange exchange) throws IOException {
+        Path file = dataFile().resolveSibling("images-services")
+                .resolve(Path.of(exchange.getRequestURI().getPath()).getFileName().toString());
+        if (!Files.isRegularFile(file)) {
+            send(exchange, 404, error("image_not_found"));
+            return;
+        }
+        send(exchange, 200, "image/png", Files.readAllBytes(file));
     }
 
     private static String protocolName(String index) {
@@ -107,9 +120,12 @@ public class BackendStandIn {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type",
-                body.startsWith("{") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        send(exchange, status, body.startsWith("{") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8",
+                body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.google.gson.Gson;
 import com.valtavo.lib.App;
+import com.valtavo.lib.SettingPreferences;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -72,7 +74,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The image name is the filter key plus "_dark" in the dark theme, e.g. key "games" loads
         // "games_dark.png" at night and "games.png" otherwise.
         requestManager
-                .load("https://api.vpn-service.example/images-services/" +
+                .load(new SettingPreferences(appContext, new Gson()).getApiBaseUrl() + "images-services/" +
                         items.get(position) +
                         ( darkTheme ? "_dark" : "" ) +
                                 ".png")
