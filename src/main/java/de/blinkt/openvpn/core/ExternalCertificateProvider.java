@@ -11,7 +11,7 @@ import android.os.RemoteException;
 public interface ExternalCertificateProvider extends IInterface {
    byte[] getCertificate() throws RemoteException;
 
-   Bundle getBundle();
+   Bundle getBundle() throws RemoteException;
 
    byte[] sign(byte[] data) throws RemoteException;
 
@@ -88,11 +88,11 @@ public interface ExternalCertificateProvider extends IInterface {
                return true;
             }
          } else {
-            // Plain sign requests are consumed and answered with no signature
             data.readString();
-            data.createByteArray();
+            byte[] input = data.createByteArray();
+            result = this.sign(input);
             reply.writeNoException();
-            reply.writeByteArray(null);
+            reply.writeByteArray(result);
             return true;
          }
       }
@@ -123,8 +123,19 @@ public interface ExternalCertificateProvider extends IInterface {
             }
          }
 
-         public final Bundle getBundle() {
-            throw null;
+         public final Bundle getBundle() throws RemoteException {
+            Parcel request = Parcel.obtain();
+            Parcel response = Parcel.obtain();
+            try {
+               request.writeInterfaceToken("de.blinkt.openvpn.core.ExternalCertificateProvider");
+               request.writeString((String)null);
+               this.remote.transact(3, request, response, 0);
+               response.readException();
+               return response.readInt() != 0 ? Bundle.CREATOR.createFromParcel(response) : null;
+            } finally {
+               response.recycle();
+               request.recycle();
+            }
          }
 
          public final byte[] sign(byte[] data) throws RemoteException {
@@ -183,7 +194,7 @@ public interface ExternalCertificateProvider extends IInterface {
       }
 
       public final byte[] getCertificate() {
-         throw null;
+         return null;
       }
 
       public Bundle getBundle() {

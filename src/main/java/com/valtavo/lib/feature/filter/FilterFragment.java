@@ -62,8 +62,8 @@ public class FilterFragment extends BaseFragment implements FilterView {
     public TextView selectTextView;
 
     /**
-     * Set by select-all and, through the selection listener, by row clicks. It only enables Save,
-     * and nothing here ever resets it to false.
+     * Set by select-all and, through the selection listener, by row clicks; reset by a save. It
+     * only enables Save.
      */
     public boolean hasChanges;
 

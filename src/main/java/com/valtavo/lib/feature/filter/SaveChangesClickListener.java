@@ -48,6 +48,7 @@ public final class SaveChangesClickListener implements View.OnClickListener {
             // among the selected ones.
             if (!fragment.adapter.filteredApps.getApps().contains(this_packageName))
                 com.google.android.gms.internal.measurement.a_2.o(preferences, "key_package_off", false);
+            fragment.hasChanges = false;
             Toast.makeText(App.instance, fragment.getResources().getString(R.string.changes_applied), Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(App.instance, fragment.getResources().getString(R.string.no_changes), Toast.LENGTH_SHORT).show();

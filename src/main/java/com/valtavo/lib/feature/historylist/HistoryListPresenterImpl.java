@@ -54,15 +54,8 @@ public class HistoryListPresenterImpl extends BasePresenter<HistoryListView> imp
         if(!isBound())
             return;
 
-        // A free account choosing a non-free server gets the server details dialog instead of a
-        // connection.
-        if(status == Status.FREE && server.getStatus() != Status.FREE) {
-            ((HistoryListView) view).showServerDetails(server);
-            return;
-        }
-
-        // The server list is reloaded for the selection. On failure, handler type 3 calls
-        // openDashboard(null), which shows "Server is not available".
+        // The server list is reloaded for the selection, so the server's current status decides. On
+        // failure, handler type 3 calls openDashboard(null), which shows "Server is not available".
         Disposable disposable = repository.loadServers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -120,6 +120,8 @@ public class FilterFragmentTest {
         assertEquals("1 " + activity.getString(R.string.apps), fragment.appsCountView.getText().toString());
         fragment.saveButton.performClick();
         assertEquals(activity.getString(R.string.changes_applied), ShadowToast.getTextOfLatestToast());
+        fragment.saveButton.performClick();
+        assertEquals(activity.getString(R.string.no_changes), ShadowToast.getTextOfLatestToast());
         FilteredApps saved = new Gson().fromJson(settings().getString("key_vpn_filter", null), FilteredApps.class);
         assertEquals(Set.of("com.example.maps"), saved.getApps());
 

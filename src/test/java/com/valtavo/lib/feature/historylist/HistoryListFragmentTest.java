@@ -75,6 +75,15 @@ public class HistoryListFragmentTest {
         return fragment.recyclerView;
     }
 
+    /** Waits for the server details dialog; dismisses it and returns its title. */
+    static String detailsTitle() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        String title = ((TextView) details.findViewById(R.id.alertTitle)).getText().toString();
+        details.dismiss();
+        return title;
+    }
+
     static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -104,19 +113,19 @@ public class HistoryListFragmentTest {
 
         // a free user on a PRO server: the server's details, no connection
         open().getChildAt(0).performClick();
-        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(details.isShowing());
-        assertEquals("Germany, Berlin", ((TextView) details.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("Germany, Berlin", detailsTitle());
         assertTrue(current() instanceof HistoryListFragment);
-        details.dismiss();
 
-        // a server gone from the list since the history loaded
+        // the list changed since: Frankfurt, free when used, is PRO now (its details); Almaty is gone
         RecyclerView list = open();
         Path dir = Files.createTempDirectory("firestore");
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/servers.json"),
-                "{\"servers\": [{\"name\": \"Oslo\", \"ip\": \"127.0.9.1\", \"status\": \"FREE\"}]}");
+                "{\"servers\": [{\"name\": \"Oslo\", \"ip\": \"127.0.9.1\", \"status\": \"FREE\"},"
+                + " {\"name\": \"Germany, Frankfurt\", \"ip\": \"127.0.0.20\", \"status\": \"PRO\"}]}");
         System.setProperty("firestore.stub.dir", dir.toString());
+        list.getChildAt(1).performClick();
+        assertEquals("Germany, Frankfurt", detailsTitle());
         list.getChildAt(2).performClick();
         waitUntil(() -> "Server is not available".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(current() instanceof HistoryListFragment);
