@@ -1,6 +1,5 @@
 package com.valtavo.lib.feature.historylist;
 
-import static com.valtavo.lib.feature.serverlist.ServerListFragmentTest.useLoopbackServers;
 import static com.valtavo.lib.feature.serverlist.ServerListFragmentTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +42,7 @@ public class HistoryListFragmentTest {
     NavigationActivity activity;
 
     @Before
-    public void setUp() throws IOException {
-        useLoopbackServers();
+    public void setUp() {
         App.vpnConnected = false;
         App.currentServer = null;
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -77,6 +75,15 @@ public class HistoryListFragmentTest {
         return fragment.recyclerView;
     }
 
+    /** Waits for the server details dialog; dismisses it and returns its title. */
+    static String detailsTitle() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        String title = ((TextView) details.findViewById(R.id.alertTitle)).getText().toString();
+        details.dismiss();
+        return title;
+    }
+
     static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -91,7 +98,7 @@ public class HistoryListFragmentTest {
 
         list.getChildAt(1).performClick();
         waitUntil(() -> current() instanceof DashboardFragment);
-        assertEquals("127.51.100.20", current().getArguments().getString("argument_server_ip"));
+        assertEquals("127.0.0.20", current().getArguments().getString("argument_server_ip"));
     }
 
     @Test
@@ -106,19 +113,19 @@ public class HistoryListFragmentTest {
 
         // a free user on a PRO server: the server's details, no connection
         open().getChildAt(0).performClick();
-        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(details.isShowing());
-        assertEquals("Germany, Berlin", ((TextView) details.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("Germany, Berlin", detailsTitle());
         assertTrue(current() instanceof HistoryListFragment);
-        details.dismiss();
 
-        // a server gone from the list since the history loaded
+        // the list changed since: Frankfurt, free when used, is PRO now (its details); Almaty is gone
         RecyclerView list = open();
         Path dir = Files.createTempDirectory("firestore");
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/servers.json"),
-                "{\"servers\": [{\"name\": \"Oslo\", \"ip\": \"127.0.9.1\", \"status\": \"FREE\"}]}");
+                "{\"servers\": [{\"name\": \"Oslo\", \"ip\": \"127.0.9.1\", \"status\": \"FREE\"},"
+                + " {\"name\": \"Germany, Frankfurt\", \"ip\": \"127.0.0.20\", \"status\": \"PRO\"}]}");
         System.setProperty("firestore.stub.dir", dir.toString());
+        list.getChildAt(1).performClick();
+        assertEquals("Germany, Frankfurt", detailsTitle());
         list.getChildAt(2).performClick();
         waitUntil(() -> "Server is not available".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(current() instanceof HistoryListFragment);
