@@ -67,14 +67,14 @@ public class DashboardFragmentTest {
 
     @Test
     public void connectsAndDisconnectsOverEachProtocol() {
-        connectAndDisconnect("192.0.2.10", "Kazakhstan, Almaty", R.id.openVpn, 0);
-        connectAndDisconnect("198.51.100.20", "Germany, Frankfurt", R.id.ss, 1);
-        connectAndDisconnect("203.0.113.30", "Netherlands, Amsterdam", R.id.wg, 2);
+        connectAndDisconnect("127.0.0.10", "Kazakhstan, Almaty", R.id.openVpn, 0);
+        connectAndDisconnect("127.0.0.20", "Germany, Frankfurt", R.id.ss, 1);
+        connectAndDisconnect("127.0.0.30", "Netherlands, Amsterdam", R.id.wg, 2);
     }
 
     @Test
     public void malformedShadowsocksConfigFailsWithItsMessage() {
-        DashboardFragment fragment = open("198.51.100.21", "Germany, Berlin");
+        DashboardFragment fragment = open("127.0.0.21", "Germany, Berlin");
         View root = fragment.requireView();
         root.findViewById(R.id.ss).performClick();
         root.findViewById(R.id.connect_button).performClick();
@@ -99,11 +99,11 @@ public class DashboardFragmentTest {
 
     @Test
     public void proSeesNoAdsAndFreeUserBuysAdFreeTimeWithARewardedAd() {
-        View pro = open("192.0.2.10", "Kazakhstan, Almaty", 1).requireView();
+        View pro = open("127.0.0.10", "Kazakhstan, Almaty", 1).requireView();
         assertEquals(View.GONE, pro.findViewById(R.id.banner_view).getVisibility());
         assertEquals(View.GONE, pro.findViewById(R.id.timer_layout).getVisibility());
 
-        View free = open("192.0.2.10", "Kazakhstan, Almaty", 0).requireView();
+        View free = open("127.0.0.10", "Kazakhstan, Almaty", 0).requireView();
         assertEquals(View.VISIBLE, free.findViewById(R.id.banner_view).getVisibility());
         assertEquals(View.VISIBLE, free.findViewById(R.id.timer_layout).getVisibility());
         free.findViewById(R.id.add_time).performClick();
@@ -115,7 +115,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void openVpnTunnelOutlivesItsDashboardAndIgnoresAnOldWireGuardError() {
-        DashboardFragment fragment = open("192.0.2.10", "Kazakhstan, Almaty");
+        DashboardFragment fragment = open("127.0.0.10", "Kazakhstan, Almaty");
         View root = fragment.requireView();
         root.findViewById(R.id.wg).performClick();
         root.findViewById(R.id.connect_button).performClick();

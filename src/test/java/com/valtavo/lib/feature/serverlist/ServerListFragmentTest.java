@@ -97,13 +97,13 @@ public class ServerListFragmentTest {
     @Test
     public void listLoadsSortsFiltersAndPicksAServer() {
         ServerListFragment fragment = open(null);
-        assertEquals(List.of("Almaty", "Astana", "Berlin", "Frankfurt", "Rotterdam", "Amsterdam"), rows(fragment));
+        assertEquals(List.of("Astana", "Almaty", "Berlin", "Frankfurt", "Rotterdam", "Amsterdam"), rows(fragment));
         assertEquals("Germany", ((TextView) row(fragment, "Berlin")
                 .findViewById(R.id.adapter_server_list_country_text_view)).getText().toString());
 
         // the star makes a favourite: headers appear, and it stays on the next opening
         row(fragment, "Berlin").findViewById(R.id.adapter_server_list_star_image).performClick();
-        List<String> withFavourite = List.of("Favorites", "Berlin", "Other", "Almaty", "Astana", "Frankfurt",
+        List<String> withFavourite = List.of("Favorites", "Berlin", "Other", "Astana", "Almaty", "Frankfurt",
                 "Rotterdam", "Amsterdam");
         assertEquals(withFavourite, rows(fragment));
         fragment = open(new ServerListFragment());
