@@ -21,7 +21,6 @@ public class Server {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getIp() { return ip; }
-    public void setIp(String ip) { this.ip = ip; }
     public String getCountry() { return country; }
     public String getFlagUrl() { return flagUrl; }
     public Status getStatus() { return status; }

@@ -268,7 +268,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 openVpnConfig = config;
                 new DashboardRunnable2(this, 3).run();
             } else if (protocol == PROTOCOL_SHADOWSOCKS && Profile.a(config, null).isEmpty()) {
-                // else the profile active from an earlier connection would start
+                // Otherwise the profile active from an earlier connection would start.
                 onConnectFailed(getString(R.string.dashboard_ss_invalid));
             } else {
                 new DashboardRunnable(this, config, protocol == PROTOCOL_SHADOWSOCKS ? 0 : 1).run();

@@ -340,7 +340,8 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 TextView nameText = viewHolder.nameText;
 
                 Map.Entry<String, String> parts = calc(server.getName());
-                // a server cleaned to its city when grouped has no country part left in its name
+                // A server cleaned to its city when grouped has no country part left in its name, so the
+                // country's own name is shown.
                 countryText.setText(country.getName());
                 nameText.setText(parts.getValue());
 
@@ -478,7 +479,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         countriesByName.clear();
 
         // Groups servers by getCountryName into countriesByName. A country left with a single
-        // server keeps its "Country, City" name, which calc later splits for the type 2 row.
+        // server keeps its "Country, City" name; its type 2 row shows the country's name and calc's city part.
         for (Server data : serverArrayList) {
             if (!countriesByName.containsKey(getCountryName(data))) {
                 Country country = new Country(data.getFlagUrl(), getCountryName(data), new ArrayList<Server>());

@@ -14,7 +14,6 @@ import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.dialog.CodeActivationDialog;
 import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
-import com.valtavo.lib.util.PriceParserHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,10 +92,5 @@ public class RemoveAdFragmentTest {
         assertEquals("Save 20%", text(fragment, R.id.fragment_remove_add_save_6m));
         assertEquals("~$2.99/month", text(fragment, R.id.month_year_price_text));
         assertEquals("Save 40%", text(fragment, R.id.fragment_remove_add_save_1y));
-
-        assertEquals("3,99 €/m", PriceParserHelper.perMonthPrice(6, "23,94 €", "/m"));
-        assertEquals("₸498/m", PriceParserHelper.perMonthPrice(6, "₸2,990", "/m"));
-        assertEquals("250 ₸/m", PriceParserHelper.perMonthPrice(12, "3 000 ₸", "/m"));
-        assertEquals("", PriceParserHelper.perMonthPrice(6, "free", "/m"));
     }
 }

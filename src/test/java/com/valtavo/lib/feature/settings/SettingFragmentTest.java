@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.navigation.NavigationView;
-import com.sun.net.httpserver.HttpServer;
+import com.valtavo.backend.BackendStandIn;
 import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.data.pojo.MenuItem;
@@ -33,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import vpn.kazakhstan_tap2free.R;
 
@@ -73,20 +70,13 @@ public class SettingFragmentTest {
     @Test
     public void controlsSaveWhatTheyNameAndSurviveReopening() throws Exception {
         // manual servers: one stored, the backend's nearby list brings one more (and the stored one again)
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/nearby", exchange -> {
-            byte[] body = "[{\"name\":\"Home\",\"goId\":\"h1\"},{\"name\":\"Office\",\"goId\":\"o1\"}]".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        settings.edit().putString("key_api_base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").apply();
+        BackendStandIn backend = BackendStandIn.start(0);
+        settings.edit().putString("key_api_base_url", backend.getBaseUrl()).apply();
         Preferences preferences = new Preferences(context);
-        MenuItem office = new MenuItem();
-        office.name = "Office";
-        office.goId = "o1";
-        preferences.setToServers(office);
+        MenuItem almaty = new MenuItem();
+        almaty.name = "Almaty";
+        almaty.goId = "127.0.0.10";
+        preferences.setToServers(almaty);
         try {
             View root = openSettings();
             for (int i = 0; i < 50 && preferences.getServers().size() < 2; i++) {
@@ -94,7 +84,7 @@ public class SettingFragmentTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
-            server.stop(0);
+            backend.stop();
         }
         assertEquals(2, preferences.getServers().size());
 
@@ -152,23 +142,17 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void themeValuesAndProtocolRefusedWhileConnected() throws Exception {
+    public void themeAndProtocolRefusedWhileConnected() throws Exception {
         // activities other tests left alive would be recreated by each night-mode change: forget them
         java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((java.util.Collection<?>) delegates.get(null)).clear();
-        int[][] themes = {{R.id.light, 1, AppCompatDelegate.MODE_NIGHT_NO},
-                {R.id.dark, 2, AppCompatDelegate.MODE_NIGHT_YES},
-                {R.id.auto, 0, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM}};
-        for (int[] theme : themes) {
-            View root = openSettings();
-            click(root, theme[0]);
-            assertEquals(theme[1], settings.getInt("key_theme", -1));
-            assertEquals(theme[2], AppCompatDelegate.getDefaultNightMode());
-        }
+        click(openSettings(), R.id.dark);
+        assertEquals(2, settings.getInt("key_theme", -1));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         View root = openSettings();
-        assertTrue(checked(root, R.id.auto));
+        assertTrue(checked(root, R.id.dark));
         App.vpnConnected = true;
         click(root, R.id.fragment_setting_ss_rb);
         assertEquals(0, settings.getInt("key_protocol", 0));

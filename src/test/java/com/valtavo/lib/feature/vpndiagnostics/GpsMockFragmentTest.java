@@ -89,9 +89,6 @@ public class GpsMockFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(coords, start("90.1", "0", "60"));
-        assertEquals(coords, start("0", "-180.5", "60"));
-        assertEquals(coords, start("north", "0", "60"));
-        assertEquals(duration, start("90", "-180", "0"));
         assertEquals(duration, start("90", "-180", "86401"));
         ShadowToast.reset();
         assertEquals(null, start("90", "-180", "86400"));

@@ -58,9 +58,7 @@ public class VpnDiagnosticsFragmentTest {
     }
 
     VpnDiagnosticsFragment open(String ip) {
-        Server server = new Server();
-        server.setIp(ip);
-        new SettingPreferences(app, new Gson()).setSelectedServer(server);
+        new SettingPreferences(app, new Gson()).setSelectedServer(new Gson().fromJson("{\"ip\": \"" + ip + "\"}", Server.class));
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         NavigationView drawer = activity.findViewById(R.id.navigation_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_diagnostics));

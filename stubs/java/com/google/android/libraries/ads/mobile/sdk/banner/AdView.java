@@ -14,11 +14,9 @@ import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
 
 /**
  * A banner slot. loadAd fills it from this machine (no network; the answer is posted on the main
- * looper): the view then shows a one-line test banner of the requested ad unit.
+ * looper): the view then shows a one-line test banner.
  */
 public class AdView extends FrameLayout {
-    private String adUnitId;
-
     public AdView(Context context) {
         super(context);
     }
@@ -34,17 +32,11 @@ public class AdView extends FrameLayout {
                 callback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "No ad unit id"));
                 return;
             }
-            adUnitId = request.getAdUnitId();
             removeAllViews();
             TextView banner = new TextView(getContext());
             banner.setText("Test ad");
             addView(banner);
             callback.onAdLoaded(this);
         });
-    }
-
-    /** The ad unit of the banner shown, or null before one loaded. */
-    public String getAdUnitId() {
-        return adUnitId;
     }
 }

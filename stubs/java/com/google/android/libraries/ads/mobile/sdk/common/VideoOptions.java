@@ -3,26 +3,17 @@ package com.google.android.libraries.ads.mobile.sdk.common;
 
 /** How video assets of an ad play. */
 public class VideoOptions {
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
+    private VideoOptions() {
     }
 
-    public boolean getStartMuted() {
-        return startMuted;
-    }
-
+    /** No media plays here, so muting takes no effect. */
     public static class Builder {
-        private boolean startMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

@@ -11,14 +11,10 @@ import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
 
 /**
  * An interstitial ad loaded from this machine (no network; the answer is posted on the main
- * looper). Showing it displays nothing and only records that it was shown.
+ * looper). Showing it displays nothing.
  */
 public class InterstitialAd {
-    private final String adUnitId;
-    private boolean shown;
-
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private InterstitialAd() {
     }
 
     /** A request naming an ad unit is filled with an ad of that unit; one naming none fails. */
@@ -27,20 +23,11 @@ public class InterstitialAd {
             if (request.getAdUnitId().isEmpty()) {
                 callback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "No ad unit id"));
             } else {
-                callback.onAdLoaded(new InterstitialAd(request.getAdUnitId()));
+                callback.onAdLoaded(new InterstitialAd());
             }
         });
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void show(Activity activity) {
-        shown = true;
-    }
-
-    public boolean isShown() {
-        return shown;
     }
 }

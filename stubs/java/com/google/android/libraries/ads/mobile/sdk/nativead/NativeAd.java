@@ -18,10 +18,6 @@ public class NativeAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public String getHeadline() {
         return "Test ad";
     }

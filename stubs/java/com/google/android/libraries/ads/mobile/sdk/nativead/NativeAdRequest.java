@@ -8,39 +8,25 @@ import java.util.List;
 /** A request for a native ad of one ad unit. */
 public class NativeAdRequest {
     private final String adUnitId;
-    private final List<NativeAd.NativeAdType> nativeAdTypes;
-    private final VideoOptions videoOptions;
 
     private NativeAdRequest(Builder builder) {
         adUnitId = builder.adUnitId;
-        nativeAdTypes = builder.nativeAdTypes;
-        videoOptions = builder.videoOptions;
     }
 
     public String getAdUnitId() {
         return adUnitId;
     }
 
-    public List<NativeAd.NativeAdType> getNativeAdTypes() {
-        return nativeAdTypes;
-    }
-
-    public VideoOptions getVideoOptions() {
-        return videoOptions;
-    }
-
     public static class Builder {
         private final String adUnitId;
-        private final List<NativeAd.NativeAdType> nativeAdTypes;
-        private VideoOptions videoOptions = new VideoOptions.Builder().build();
 
+        /** Only native ads are served here, whatever the types asked for. */
         public Builder(String adUnitId, List<NativeAd.NativeAdType> nativeAdTypes) {
             this.adUnitId = adUnitId;
-            this.nativeAdTypes = nativeAdTypes;
         }
 
+        /** No media is loaded here, so the video options take no effect. */
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            this.videoOptions = videoOptions;
             return this;
         }
 

@@ -14,10 +14,7 @@ import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
  * Showing it plays nothing and grants the reward at once.
  */
 public class RewardedAd {
-    private final String adUnitId;
-
-    private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private RewardedAd() {
     }
 
     /** A request naming an ad unit is filled with an ad of that unit; one naming none fails. */
@@ -26,16 +23,12 @@ public class RewardedAd {
             if (request.getAdUnitId().isEmpty()) {
                 callback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "No ad unit id"));
             } else {
-                callback.onAdLoaded(new RewardedAd(request.getAdUnitId()));
+                callback.onAdLoaded(new RewardedAd());
             }
         });
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        listener.onUserEarnedReward(new RewardItem("Reward", 1));
+        listener.onUserEarnedReward(new RewardItem());
     }
 }
