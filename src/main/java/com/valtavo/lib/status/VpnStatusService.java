@@ -23,32 +23,28 @@ public class VpnStatusService extends Service {
     public static final String EXTRA_CONNECTED = "connected";
     static final int DISCONNECTED_NOTIFICATION_ID = 1236;
 
-    static NotificationManager createChannel(Context context) {
+    /** A notification on the status channel (created if need be) with the app's name and the given text. */
+    static NotificationCompat.Builder notification(Context context, int text) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
-        return manager;
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(text));
     }
 
     /** The "VPN disconnected" notice (key_disconnect_notify), on the status channel. */
     public static void notifyDisconnected(Context context) {
-        createChannel(context).notify(DISCONNECTED_NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(context.getString(R.string.status_vpn_disconnected))
-                .setAutoCancel(true)
-                .build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(DISCONNECTED_NOTIFICATION_ID,
+                notification(context, R.string.status_vpn_disconnected).setAutoCancel(true).build());
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        createChannel(this);
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString((intent != null ? intent.getBooleanExtra(EXTRA_CONNECTED, App.vpnConnected) : App.vpnConnected) ? R.string.status_connected : R.string.status_disconnected))
+        Notification notification = notification(this, (intent != null ? intent.getBooleanExtra(EXTRA_CONNECTED, App.vpnConnected) : App.vpnConnected) ? R.string.status_connected : R.string.status_disconnected)
                 .setOngoing(true)
                 .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
