@@ -87,8 +87,9 @@ public final class OpenVpnApiEngine implements IOpenVPNAPIService {
     private void report(String newState, String newMessage, String newLevel) {
         String id = uuid;
         main.post(() -> {
-            state = newState;
-            message = newMessage;
+            // after a failure the service's process has ended: a later registration sees NOPROCESS, not the old error
+            state = "ERROR".equals(newState) ? "NOPROCESS" : newState;
+            message = "ERROR".equals(newState) ? "" : newMessage;
             level = newLevel;
             for (IOpenVPNStatusCallback callback : callbacks) {
                 deliver(callback, id, newState, newMessage, newLevel);

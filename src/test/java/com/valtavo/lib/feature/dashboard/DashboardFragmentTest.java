@@ -114,7 +114,7 @@ public class DashboardFragmentTest {
     }
 
     @Test
-    public void openVpnTunnelOutlivesItsDashboardAndIgnoresAnOldWireGuardError() {
+    public void openVpnTunnelOutlivesItsDashboardAndIgnoresOldFailures() {
         DashboardFragment fragment = open("127.0.0.10", "Kazakhstan, Almaty");
         View root = fragment.requireView();
         root.findViewById(R.id.wg).performClick();
@@ -126,6 +126,11 @@ public class DashboardFragmentTest {
         ShadowToast.reset();
 
         root.findViewById(R.id.openVpn).performClick();
+        fragment.startProtocol(DashboardFragment.PROTOCOL_OPENVPN, "client\ndev tun"); // a config the engine refuses
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.dashboard_connect_failed, "No remote in config"),
+                ((TextView) root.findViewById(R.id.status_text)).getText().toString());
+        ShadowToast.reset();
         root.findViewById(R.id.connect_button).performClick();
         await(() -> App.vpnConnected);
         assertEquals(0, ShadowToast.shownToastCount());
