@@ -53,6 +53,7 @@ public class CodeActivatedStatusDialog extends Dialog {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_code_activated);
+        findViewById(R.id.gotItBtn).setOnClickListener(v -> onGotItClicked(v));
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -63,7 +64,7 @@ public class CodeActivatedStatusDialog extends Dialog {
 
     /**
      * Views are looked up here, so the layout must already be set by onCreate. On any exception,
-     * the remaining fields and the button listener stay unset.
+     * the remaining fields stay unset; the button is wired in onCreate.
      */
     public void setData(CodeActivationResponse value){
 
@@ -81,9 +82,6 @@ public class CodeActivatedStatusDialog extends Dialog {
 
             TextView tvDaysLeft = findViewById(R.id.tvDaysLeft);
             tvDaysLeft.setText(Html.fromHtml(daysLeft));
-
-            View gotItBtn = findViewById(R.id.gotItBtn);
-            gotItBtn.setOnClickListener(v -> onGotItClicked(v));
 
         }catch (Exception e){
             // Incomplete response data is ignored.

@@ -196,12 +196,12 @@ public class CodeActivationDialog extends BottomSheetDialog {
 
         SettingPreferences settingPreferences = new SettingPreferences(getContext(), new Gson());
         // The count is formatted into the string, and the result is lowercased so that any casing
-        // of "pro" matches the replacements below.
+        // of "pro" matches the replacements below; it is capitalized first, so they stay upper case.
         privateServersTv.setText(String.format(getContext().getString(R.string.private_servers), settingPreferences.getPrivateServersCount()).toLowerCase());
+        capitalizeText(privateServersTv);
         privateServersTv.setText(privateServersTv.getText().toString().replace("pro" , "PRO"));
         privateServersTv.setText(privateServersTv.getText().toString().replace("про" , "PRO"));
 
-        capitalizeText(privateServersTv);
         capitalizeText(noCountDownTv);
         capitalizeText(noAdTv);
         capitalizeText(worldwideTv);

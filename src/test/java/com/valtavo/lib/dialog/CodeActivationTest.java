@@ -87,5 +87,12 @@ public class CodeActivationTest {
             status.findViewById(R.id.gotItBtn).performClick();
             assertFalse(status.isShowing());
         }
+
+        // a response without its date still lets the user close the status
+        openDialog(activity).processActivationResponse(new Gson().fromJson("{}", CodeActivationResponse.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CodeActivatedStatusDialog status = (CodeActivatedStatusDialog) ShadowDialog.getLatestDialog();
+        status.findViewById(R.id.gotItBtn).performClick();
+        assertFalse(status.isShowing());
     }
 }

@@ -166,6 +166,10 @@ public class ServerListFragmentTest {
         // Frankfurt, left alone in Germany, was named by its city only when grouped with Berlin
         assertEquals("Germany", ((TextView) row(fragment, "Frankfurt")
                 .findViewById(R.id.adapter_server_list_country_text_view)).getText().toString());
+        // Berlin, the favourite alone in Germany among the PRO servers, keeps its name
+        fragment.getView().findViewById(R.id.rbPro).performClick();
+        assertEquals(List.of("Favorites", "Berlin", "Other", "Astana", "Rotterdam"), rows(fragment));
+        fragment.getView().findViewById(R.id.rbAll).performClick();
 
         fragment.searchClearButton.performClick();
         fragment.searchEditText.setText("kazakh");
