@@ -26,7 +26,6 @@ import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.firebase.firestore.model.a_2;
 import com.valtavo.lib.App;
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.VpnStatusProvider;
@@ -40,6 +39,7 @@ import com.wg.WireGuardVpnService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -248,7 +248,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 listener.openServerList();
                 return;
             }
-            showServer(Collections.min(allowed, new a_2(6)));
+            showServer(Collections.min(allowed, Comparator.comparingLong(Server::getPing)));
             connect();
         }, error -> onConnectFailed(error.getMessage())));
     }

@@ -2,6 +2,7 @@ package com.valtavo.lib.feature.dashboard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
@@ -10,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.OnUserEarnedRewardListener;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardItem;
 import com.google.android.play.core.review.ReviewInfo;
+import com.valtavo.lib.App;
 import com.valtavo.lib.dialog.ErrorProDialog;
 import com.valtavo.lib.feature.splash.SplashActivity;
 import com.valtavo.lib.view.CircleTimerView;
@@ -50,8 +52,8 @@ public final class DashboardListener implements
         if (task.isSuccessful() && fragment.getActivity() != null) {
             fragment.reviewInfo = (ReviewInfo) task.getResult();
             fragment.reviewManager.launchReviewFlow(fragment.getActivity(), fragment.reviewInfo)
-                    .addOnCompleteListener(new com.google.firebase.installations.c_2(22))
-                    .addOnFailureListener(new com.google.firebase.installations.c_2(23));
+                    .addOnCompleteListener(flow -> Log.d(App.logTag, "review flow completed"))
+                    .addOnFailureListener(e -> Log.w(App.logTag, "review flow failed", e));
         }
 
     }

@@ -63,11 +63,7 @@ class DashboardRunnable(
                 if (fragment.activity == null || !fragment.shouldShowConnectAds() ||
                     fragment.settings.sharedPreferences.getBoolean("key_first_connection", true)
                 ) {
-                    com.google.android.gms.internal.measurement.a_2.o(
-                        fragment.settings.sharedPreferences,
-                        "key_first_connection",
-                        false
-                    )
+                    fragment.settings.sharedPreferences.edit().putBoolean("key_first_connection", false).apply()
                 }
             }
 

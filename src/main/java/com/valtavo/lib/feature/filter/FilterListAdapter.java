@@ -1,9 +1,8 @@
 package com.valtavo.lib.feature.filter;
 
-import ads_mobile_sdk.qv3;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,7 +34,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     @NonNull
     @Override
     public FilterListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View row = qv3.g(parent, R.layout.adapter_filter_list_item, parent, false);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_filter_list_item, parent, false);
         FilterListViewHolder viewHolder = new FilterListViewHolder(row);
         viewHolder.checkBox = row.findViewById(R.id.app_selected);
         viewHolder.iconView = row.findViewById(R.id.app_icon);

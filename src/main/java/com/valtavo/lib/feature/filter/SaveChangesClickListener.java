@@ -1,6 +1,7 @@
 package com.valtavo.lib.feature.filter;
 
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.Toast;
 
@@ -38,7 +39,7 @@ public final class SaveChangesClickListener implements View.OnClickListener {
             for (String packageName : fragment.adapter.filteredApps.getApps()) {
                 remainingApps.removeIf(new PackageNamePredicate(packageName));
             }
-            String remainingPackages = (String) remainingApps.stream().map(new com.google.android.material.color.utilities.d(3))
+            String remainingPackages = (String) remainingApps.stream().map(info -> ((ApplicationInfo) info).packageName)
                     .collect(Collectors.joining("\n"));
             preferences.edit().putString("key_vpn_filter_ss", remainingPackages).commit();
 
@@ -47,7 +48,7 @@ public final class SaveChangesClickListener implements View.OnClickListener {
             // Runs only when this app's own package, as stored under key_this_package, is not
             // among the selected ones.
             if (!fragment.adapter.filteredApps.getApps().contains(this_packageName))
-                com.google.android.gms.internal.measurement.a_2.o(preferences, "key_package_off", false);
+                preferences.edit().putBoolean("key_package_off", false).apply();
             fragment.hasChanges = false;
             Toast.makeText(App.instance, fragment.getResources().getString(R.string.changes_applied), Toast.LENGTH_SHORT).show();
         } else

@@ -1,9 +1,8 @@
 package com.valtavo.lib.feature.historylist;
 
-import ads_mobile_sdk.qv3;
-
 import android.content.Context;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdView;
-import com.google.android.material.datepicker.d;
 import com.valtavo.lib.App;
 import com.valtavo.lib.data.pojo.HistoryItem;
 import com.valtavo.lib.data.pojo.Server;
@@ -61,7 +59,7 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
                 View view = holder.itemView.findViewById(R.id.container);
                 if (view != null) {
                     Handler h = new Handler();
-                    h.postDelayed(new d(view, 2), 100);
+                    h.postDelayed(view::requestFocus, 100);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -117,9 +115,9 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // Every view type other than a history row inflates the small native ad layout.
         if (viewType == TYPE_HISTORY_ITEM)
-            row = qv3.g(parent, R.layout.adapter_history_list_item, parent, false);
+            row = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_history_list_item, parent, false);
         else {
-            row = qv3.g(parent, R.layout.view_native_ads_small, parent, false);
+            row = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ads_small, parent, false);
         }
 
         if(viewType == TYPE_HISTORY_ITEM) {

@@ -1,8 +1,5 @@
 package com.valtavo.lib.feature.removead;
 
-import ads_mobile_sdk.pu3;
-import ads_mobile_sdk.qv3;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +93,7 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
      * removed in onDestroyView.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final pu3 updateRunnable = new pu3(this, 17);
+    public final Runnable updateRunnable = this::updatePrices;
 
     /**
      * When the fragment is not added, the string comes from the application context through
@@ -328,7 +325,7 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
                 if (activity == null) continue;
                 ReadMoreTextView trialView = trialInfoText;
                 String trialText = String.format(getStringOrDefault(R.string.trial_info, "%s trial info"),
-                        qv3.s(price).append(getString(R.string.month)).toString());
+                        price + getString(R.string.month));
                 if (trialView != null && isViewReady()) {
                     TrialTextUpdater updater = new TrialTextUpdater(this, trialView, trialText, 0);
                     // Set the text right away only once the view has a layout
@@ -340,7 +337,7 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
                 }
                 if (sevenDaysPerMonthText != null)
                     sevenDaysPerMonthText.setText(String.format(getString(R.string.then),
-                            qv3.s(price).append(getStringOrDefault(R.string.month, "month")).toString()));
+                            price + getStringOrDefault(R.string.month, "month")));
 
             } else if (oneMonthNoTrialSku.equals(sku)) {
 
@@ -372,12 +369,12 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
                 if (priceSum != 0) {
                     monthlyPrice = priceSum;
                 }
-                oneMonthPriceText.setText(qv3.t(price, " ").append(getStringOrDefault(R.string.month, "month")).toString());
+                oneMonthPriceText.setText(price + " " + getStringOrDefault(R.string.month, "month"));
             } else if (sixMonthSku.equals(sku)) {
 
                 String six6MonthPrice = PriceParserHelper.perMonthPrice(6, price, getStringOrDefault(R.string.month, "month"));
                 if (sixMonthPriceText != null && getContext() != null)
-                    sixMonthPriceText.setText(qv3.t(price, " /").append(getStringOrDefault(R.string.six_month, "6 month")).toString());
+                    sixMonthPriceText.setText(price + " /" + getStringOrDefault(R.string.six_month, "6 month"));
                 if (sixMonthPriceText != null)
                     monthPriceText.setText("~ ".concat(six6MonthPrice));
                 try {
@@ -406,7 +403,7 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
 
                 String oneYearPriceToText = PriceParserHelper.perMonthPrice(12, price, getStringOrDefault(R.string.month, "month"));
                 if (oneYearPriceText != null && getContext() != null)
-                    oneYearPriceText.setText(qv3.t(price, " /").append(getStringOrDefault(R.string.one_year, "year")).toString());
+                    oneYearPriceText.setText(price + " /" + getStringOrDefault(R.string.one_year, "year"));
                 if (monthYearPriceText != null)
                     monthYearPriceText.setText("~".concat(oneYearPriceToText));
                 try {

@@ -1,9 +1,8 @@
 package com.valtavo.lib.feature.serverlist;
 
-import ads_mobile_sdk.qv3;
-
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -86,7 +85,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View filterView = qv3.g(parent, R.layout.adapter_server_filter_list_item, parent, false);
+        View filterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_server_filter_list_item, parent, false);
 
         FilterListAdapter.FilterViewHolder holder = new FilterListAdapter.FilterViewHolder(filterView);
         holder.container = filterView.findViewById(R.id.container);

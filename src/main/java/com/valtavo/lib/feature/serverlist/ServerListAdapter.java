@@ -1,9 +1,8 @@
 package com.valtavo.lib.feature.serverlist;
 
-import ads_mobile_sdk.qv3;
-
 import android.content.Context;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +26,7 @@ import com.valtavo.lib.util.SignalUtils;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -219,7 +219,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Unknown types throw, so getItemViewType must only return 1, 2 or 3.
         switch (viewType) {
             case 1: {
-                View serverView = qv3.g(parent, R.layout.adapter_server_list_item, parent, false);
+                View serverView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_server_list_item, parent, false);
 
                 ServerListViewHolder holder = new ServerListViewHolder(serverView);
                 holder.container = serverView.findViewById(R.id.container);
@@ -238,13 +238,13 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 2: {
                 // Ad slots get a holder with no bound fields; onBindViewHolder leaves type 2
                 // untouched.
-                View nativeAdView = qv3.g(parent, R.layout.view_native_ads_small, parent, false);
+                View nativeAdView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ads_small, parent, false);
                 NativeAdsViewHolder nativeAdsViewHolder = new NativeAdsViewHolder(nativeAdView);
                 NativeAdView nativeAdView1 = nativeAdView.findViewById(R.id.nativeAd);
                 return nativeAdsViewHolder;
             }
             case 3: {
-                View serverHeaderView = qv3.g(parent, R.layout.adapter_server_list_header, parent, false);
+                View serverHeaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_server_list_header, parent, false);
 
                 ServerListHeaderHolder holder = new ServerListHeaderHolder(serverHeaderView);
                 holder.titleText = serverHeaderView.findViewById(R.id.adapter_server_list_header_title);
@@ -328,9 +328,9 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if (this.sortEnabled) {
-            Collections.sort(arrayList, new com.google.firebase.firestore.model.a_2(4));
-            Collections.sort(arrayList2, new com.google.firebase.firestore.model.a_2(5));
-            Collections.sort(this.filteredServers, new com.google.firebase.firestore.model.a_2(6));
+            Collections.sort(arrayList, Comparator.comparingLong(Server::getPing));
+            Collections.sort(arrayList2, Comparator.comparingLong(Server::getPing));
+            Collections.sort(this.filteredServers, Comparator.comparingLong(Server::getPing));
         }
 
         // Headers are added only when at least one favorite exists; otherwise the list stays flat.

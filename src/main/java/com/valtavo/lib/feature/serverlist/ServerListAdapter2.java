@@ -1,8 +1,5 @@
 package com.valtavo.lib.feature.serverlist;
 
-import ads_mobile_sdk.qv3;
-import ads_mobile_sdk.tt3;
-
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -113,13 +110,13 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         // These view type numbers must match the values returned by getItemViewType.
         switch (viewType) {
             case 1:
-                return new ServerListOnePlusViewHolder(qv3.g(parent, R.layout.adapter_server_list_country_item, parent, false));
+                return new ServerListOnePlusViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_server_list_country_item, parent, false));
             case 2:
-                return new ServerListOneViewHolder(qv3.g(parent, R.layout.adapter_server_list_item, parent, false));
+                return new ServerListOneViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_server_list_item, parent, false));
             case 3:
-                return new NativeAdsViewHolder(qv3.g(parent, R.layout.view_native_ads_small, parent, false));
+                return new NativeAdsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ads_small, parent, false));
             case 4:
-                return new ServerListHeaderHolder(qv3.g(parent, R.layout.adapter_server_list_header, parent, false));
+                return new ServerListHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_server_list_header, parent, false));
             default:
                 throw new IllegalArgumentException("Invalid view type");
         }
@@ -514,7 +511,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             countries.add(countriesByName.get(key));
         }
 
-        Collections.sort(countries, new com.google.firebase.firestore.model.a_2(7));
+        Collections.sort(countries, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
 
         Iterator<Country> iterator = countries.iterator();
         while (iterator.hasNext()) {
@@ -569,11 +566,11 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Header rows carry a null server list, which is what makes getItemViewType return 4.
             // The first argument is what the type 4 bind shows as the header count.
-            countries.add(new Country(tt3.e(favoritesCount, ""), "Favorites", null));
+            countries.add(new Country(String.valueOf(favoritesCount), "Favorites", null));
             countries.addAll(favoritesCountry);
             countries.add(new
 
-                    Country(tt3.e(otherCount, ""), "Other", null));
+                    Country(String.valueOf(otherCount), "Other", null));
             countries.addAll(otherCountries);
         }
 
