@@ -1,7 +1,5 @@
 package com.valtavo.lib.feature.banner;
 
-import ads_mobile_sdk.vu3;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +29,6 @@ import com.valtavo.lib.util.ViewUtils;
 
 import dagger.android.AndroidInjection;
 
-import io.reactivex.Flowable;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -46,10 +42,6 @@ import javax.inject.Inject;
 import me.drakeet.support.toast.ToastCompat;
 
 import vpn.kazakhstan_tap2free.R;
-
-import functions.StreamFunction;
-
-import callback.ActivityResultDispatcher;
 
 public class BannerActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -137,11 +129,11 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
 
         // LinkMovementMethod lets links inside the unsubscribe text respond to taps.
         howToUnsubscribeText.setMovementMethod(LinkMovementMethod.getInstance());
-        close.setOnClickListener(new vu3(this, 8));
-        upgrade.setOnClickListener(new vu3(this, 8));
+        close.setOnClickListener(this);
+        upgrade.setOnClickListener(this);
 
-        ActivityResultDispatcher buyActivityResultDispatcher = new ActivityResultDispatcher(this);
-        ActivityResultDispatcher queryActivityResultDispatcher = new ActivityResultDispatcher(this);
+        BannerResultListener buyListener = new BannerResultListener(this);
+        BannerResultListener queryListener = new BannerResultListener(this);
 
         List<String> oldSubscriptionList = new ArrayList<>();
 
@@ -158,19 +150,16 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
 
         // The helper is created only here; onClick and onActivityResult rely on it being set by
         // then.
-        billingHelper = new BillingClientHelper(this, buyActivityResultDispatcher, queryActivityResultDispatcher, oldSubscriptionList);
+        billingHelper = new BillingClientHelper(this, buyListener, queryListener, oldSubscriptionList);
         Preferences settings = new Preferences(this);
         // Server stream: transformed and filtered in the background, delivered on the main thread.
-        Flowable servers = repository.getServers(settings.getServerMode() == 0).map(new StreamFunction(2));
-        Flowable mapped = servers.map(new StreamFunction(3));
-        Flowable filtered = mapped.filter(new StreamFunction(4));
-        Scheduler backgroundScheduler = Schedulers.io();
-        Flowable subscribedOn = filtered.subscribeOn(backgroundScheduler);
-        Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        Flowable observable = subscribedOn.observeOn(mainScheduler);
-        final ActivityResultDispatcher productActivityResultDispatcher = new ActivityResultDispatcher(this);
-        final StreamFunction errorConsumer = new StreamFunction(5);
-        Disposable disposable = observable.subscribe(productActivityResultDispatcher, errorConsumer);
+        Disposable disposable = repository.getServers(settings.getServerMode() == 0)
+                .map(new StreamFunction(2))
+                .map(new StreamFunction(3))
+                .filter(new StreamFunction(4))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BannerResultListener(this), new StreamFunction(5));
         // Adding the subscription to disposables lets onDestroy cancel it, so no server updates
         // reach a destroyed activity.
         disposables.add(disposable);
@@ -196,7 +185,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
                 WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
                 View rootView = findViewById(android.R.id.content);
                 View scrollView = findViewById(R.id.body);
-                ViewCompat.setOnApplyWindowInsetsListener(rootView, new insets.InsetsPaddingListener(scrollView));
+                ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsPaddingListener(scrollView));
             }
     }
 

@@ -1,11 +1,10 @@
 package com.valtavo.lib.feature.dashboard;
 
-import ads_mobile_sdk.bv3;
-
 import android.content.DialogInterface;
 
 import com.valtavo.lib.App;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.util.LoggingRewardListener;
 
 import vpn.kazakhstan_tap2free.R;
 
@@ -19,7 +18,7 @@ public final class DashboardDialogClickListener implements DialogInterface.OnCli
         // is recorded directly; otherwise the dialog just closes.
         if (App.rewardedAd != null) {
             fragment.getString(R.string.video_ad_unit_id);
-            App.rewardedAd.show(fragment.getActivity(), new bv3 ("REWARDED", fragment.getString(R.string.video_ad_unit_id), fragment.rewardedCallback));
+            App.rewardedAd.show(fragment.getActivity(), new LoggingRewardListener("REWARDED", fragment.getString(R.string.video_ad_unit_id), fragment.rewardedCallback));
             // lastAdTime is stamped right after the rewarded ad is asked to show.
             App.lastAdTime = System.currentTimeMillis();
         } else if(App.isTelevision()) {

@@ -1,7 +1,5 @@
 package com.valtavo.lib.feature.historylist;
 
-import ads_mobile_sdk.sv3;
-
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.data.repo.Repository;
@@ -59,7 +57,7 @@ public class HistoryListPresenterImpl extends BasePresenter<HistoryListView> imp
         Disposable disposable = repository.loadServers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new sv3(13, this, server), new HistoryStateConsumer(this, 3));
+                .subscribe(new SelectedServerConsumer(this, server), new HistoryStateConsumer(this, 3));
         addTo.add(disposable);
     }
 }

@@ -1,7 +1,5 @@
 package com.valtavo.lib.feature.removead;
 
-import ads_mobile_sdk.hv3;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -44,7 +42,7 @@ public final class BillingCallback implements BillingClientHelper.SkuDetailsList
         }
         // UI work is skipped once the fragment has no activity.
         if (fragment.getActivity() == null) return;
-        fragment.getActivity().runOnUiThread(new hv3(this.fragment, purchaseMap, priceMap, 8));
+        fragment.getActivity().runOnUiThread(new PricesLoadedRunnable(this.fragment, purchaseMap, priceMap));
     }
 
     /**
@@ -69,6 +67,6 @@ public final class BillingCallback implements BillingClientHelper.SkuDetailsList
         // The task is cleared, so the splash screen becomes its only activity. The intent is
         // handed on after 100 ms.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        new Handler(Looper.getMainLooper()).postDelayed(new dispatch.ActivityResultDispatcher(20, fragment, intent), 100L);
+        new Handler(Looper.getMainLooper()).postDelayed(new StartActivityRunnable(fragment, intent), 100L);
     }
 }

@@ -3,6 +3,7 @@ package com.valtavo.lib.feature.settings
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
@@ -70,7 +71,7 @@ open class PrivacySettingsActivity : AppCompatActivity() {
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
-        toolbar.setNavigationOnClickListener(ActivityResultDispatcher(this, 0))
+        toolbar.setNavigationOnClickListener(PrivacyClickListener(this, 0))
         showUmpFormButton = findViewById<Button>(R.id.privacy_settings_show_ump_form)
         reviewConsentView = findViewById<TextView>(R.id.privacy_settings_review_consent)
         bindPrivacyRow(
@@ -124,13 +125,9 @@ open class PrivacySettingsActivity : AppCompatActivity() {
         if (hideReviewButton) {
             reviewConsentView.visibility = View.GONE
         }
-        showUmpFormButton.setOnClickListener(ActivityResultDispatcher(this, 1))
-        reviewConsentView.setOnClickListener(ActivityResultDispatcher(this, 2))
-        val listener =
-            com.google.android.material.chip.a_2(
-                this,
-                1
-            )
+        showUmpFormButton.setOnClickListener(PrivacyClickListener(this, 1))
+        reviewConsentView.setOnClickListener(PrivacyClickListener(this, 2))
+        val listener = CompoundButton.OnCheckedChangeListener { _, _ -> applyConsentMode(this) }
         // All five switches share one listener.
         firebaseAnalyticsSwitch.setOnCheckedChangeListener(listener)
         analyticsStorageSwitch.setOnCheckedChangeListener(listener)

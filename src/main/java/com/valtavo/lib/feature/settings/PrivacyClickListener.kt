@@ -4,7 +4,7 @@ import android.view.View
 import com.google.android.ump.UserMessagingPlatform
 
 /** Clicks on the privacy screen: 0 back, 1 show the UMP consent form, 2 review consent (privacy options). */
-class ActivityResultDispatcher(private val screen: PrivacySettingsActivity, private val kind: Int) :
+class PrivacyClickListener(private val screen: PrivacySettingsActivity, private val kind: Int) :
     View.OnClickListener {
 
     override fun onClick(v: View) {

@@ -1,4 +1,4 @@
-package insets;
+package com.valtavo.lib.feature.banner;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package ads_mobile_sdk;
+package com.valtavo.lib.util;
 
 import android.util.Log;
 
@@ -7,12 +7,12 @@ import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardItem;
 import com.valtavo.lib.App;
 
 /** Logs an earned reward with its ad type and unit, then hands it to the wrapped listener. */
-public final class bv3 implements OnUserEarnedRewardListener {
+public final class LoggingRewardListener implements OnUserEarnedRewardListener {
     private final String adType;
     private final String adUnitId;
     private final OnUserEarnedRewardListener listener;
 
-    public bv3(String adType, String adUnitId, OnUserEarnedRewardListener listener) {
+    public LoggingRewardListener(String adType, String adUnitId, OnUserEarnedRewardListener listener) {
         this.adType = adType;
         this.adUnitId = adUnitId;
         this.listener = listener;

@@ -1,9 +1,8 @@
-package callback;
+package com.valtavo.lib.feature.banner;
 
 import android.content.Intent;
 
 import com.services.BillingClientHelper;
-import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.splash.SplashActivity;
 
 import java.util.LinkedHashMap;
@@ -17,11 +16,11 @@ import vpn.kazakhstan_tap2free.R;
  * The banner's results: the trial subscription's price, the PRO status from billing, and the number of
  * PRO servers from the server stream.
  */
-public final class ActivityResultDispatcher implements BillingClientHelper.SkuDetailsListener,
+public final class BannerResultListener implements BillingClientHelper.SkuDetailsListener,
         BillingClientHelper.ProListener, Consumer<Object> {
     private final BannerActivity activity;
 
-    public ActivityResultDispatcher(BannerActivity activity) {
+    public BannerResultListener(BannerActivity activity) {
         this.activity = activity;
     }
 

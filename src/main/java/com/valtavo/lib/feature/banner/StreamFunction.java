@@ -1,4 +1,4 @@
-package functions;
+package com.valtavo.lib.feature.banner;
 
 import android.util.Log;
 

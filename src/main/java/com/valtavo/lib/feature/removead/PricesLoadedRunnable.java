@@ -1,17 +1,15 @@
-package ads_mobile_sdk;
-
-import com.valtavo.lib.feature.removead.RemoveAdFragment;
+package com.valtavo.lib.feature.removead;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /** Hands the loaded subscription prices to the remove-ads screen and refreshes its labels (run on the UI thread). */
-public final class hv3 implements Runnable {
+public final class PricesLoadedRunnable implements Runnable {
     private final RemoveAdFragment fragment;
     private final LinkedHashMap prices;
     private final LinkedHashMap priceAmounts;
 
-    public hv3(RemoveAdFragment fragment, LinkedHashMap prices, LinkedHashMap priceAmounts, int mode) {
+    public PricesLoadedRunnable(RemoveAdFragment fragment, LinkedHashMap prices, LinkedHashMap priceAmounts) {
         this.fragment = fragment;
         this.prices = prices;
         this.priceAmounts = priceAmounts;
