@@ -1,6 +1,7 @@
 package net.valtavo.compat;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
 import android.net.ssl.SSLSockets;
 
 import com.valtavo.lib.status.VpnStatusService;
@@ -16,7 +17,6 @@ public abstract class ServiceCompat {
    }
 
    public static void startForegroundNotification(VpnStatusService service, Notification notification) {
-      // 1073741824 is the special-use foreground service type
-      service.startForeground(1235, notification, 1073741824);
+      service.startForeground(1235, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
    }
 }

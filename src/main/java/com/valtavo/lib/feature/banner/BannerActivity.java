@@ -99,7 +99,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
              if (repository.getProState() == 1) {
                  // On API 25 the toast goes through ToastCompat; every other level uses Toast
                  // directly.
-                 if (Build.VERSION.SDK_INT == 25) {
+                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                      ToastCompat.makeText(App.instance, this.getString(R.string.have_pro), Toast.LENGTH_SHORT).show();
                  } else {
                      Toast.makeText(App.instance, this.getString(R.string.have_pro), Toast.LENGTH_SHORT).show();
