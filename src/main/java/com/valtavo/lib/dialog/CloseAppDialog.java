@@ -85,7 +85,7 @@ public class CloseAppDialog extends Dialog {
     /**
      * Screens shorter than 650dp count as small, e.g. 640dp is small and 700dp is not.
      */
-    private boolean noSize() {
+    private boolean isSmallScreen() {
         return getContext().getResources().getConfiguration().screenHeightDp < 650;
     }
 
@@ -99,7 +99,7 @@ public class CloseAppDialog extends Dialog {
      * a short screen.
      */
     private void prepareSmallSizeScreen() {
-        if (noSize()) {
+        if (isSmallScreen()) {
             findViewById(R.id.include).findViewById(R.id.ad_media).setVisibility(View.GONE);
         }
     }
@@ -125,14 +125,14 @@ public class CloseAppDialog extends Dialog {
         }
         // Requests a single ad of the NATIVE format using the unit id from resources.
         var unitId = getContext().getString(R.string.native_unit_id);
-        var adRequest = new NativeAdRequest.Builder(unitId, Collections.singletonList(NativeAd.NativeAdType.NATIVE));
+        var adRequestBuilder = new NativeAdRequest.Builder(unitId, Collections.singletonList(NativeAd.NativeAdType.NATIVE));
 
         // Create a video options object.
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
         videoOptionsBuilder.setStartMuted(true);
-        adRequest.setVideoOptions(videoOptionsBuilder.build());
+        adRequestBuilder.setVideoOptions(videoOptionsBuilder.build());
 
-        NativeAdLoader.load(adRequest.build(), new NativeAdLoaderCallback() {
+        NativeAdLoader.load(adRequestBuilder.build(), new NativeAdLoaderCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 AdsLogger.logAdFailedToLoad(adError);

@@ -35,7 +35,7 @@ public class CodeActivatedStatusDialog extends Dialog {
      * Returns the largest whole unit, truncated: 90000 s gives "1 Days" and 7200 s gives "2
      * Hours". Under 60 s, including zero or negative values, it gives an empty string.
      */
-    private String secondsToDays(long seconds) {
+    private String formatTimeLeft(long seconds) {
         if (TimeUnit.SECONDS.toDays(seconds) > 0) {
             return TimeUnit.SECONDS.toDays(seconds) + " Days";
         } else if (TimeUnit.SECONDS.toHours(seconds) > 0) {
@@ -75,7 +75,7 @@ public class CodeActivatedStatusDialog extends Dialog {
 
             // Keeps only the text before the first space, the date part of a date-and-time value.
             validTill = validTill + " <br>" + "<b>" + value.getActiveDate().split(" ")[0] + "</b> ";
-            daysLeft = daysLeft + " <br>" + "<b>" + secondsToDays(value.getActiveSeconds()) + "</b> ";
+            daysLeft = daysLeft + " <br>" + "<b>" + formatTimeLeft(value.getActiveSeconds()) + "</b> ";
 
             TextView tvActivatedDate = findViewById(R.id.tvActivatedDate);
             tvActivatedDate.setText(Html.fromHtml(validTill));

@@ -211,9 +211,9 @@ public class CodeActivationDialog extends BottomSheetDialog {
             // Only on phones, once shown, the sheet is set to the expanded state and the soft
             // keyboard is opened on the code field.
             setOnShowListener(dialog -> {
-                BottomSheetDialog d = (BottomSheetDialog) dialog;
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) dialog;
 
-                View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
+                View bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
 
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);

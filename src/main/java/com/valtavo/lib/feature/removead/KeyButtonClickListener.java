@@ -19,9 +19,9 @@ public final class KeyButtonClickListener implements View.OnClickListener {
         // activation through the host listener.
         switch (action) {
             case 0:
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://payments.example/payment"));
-                fragment.getContext().startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://payments.example/payment"));
+                fragment.getContext().startActivity(intent);
                 break;
             case 1:
             default:

@@ -207,13 +207,13 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
         // This whole block runs only for the other layout.
         if (oneYearButton != null) {
             TextView headTitle = root.findViewById(R.id.fragment_remove_add_buy_pro_text);
-            TextView second_line_tv = root.findViewById(R.id.fragment_remove_add_get_features_text);
+            TextView featuresText = root.findViewById(R.id.fragment_remove_add_get_features_text);
             if (headTitle != null) {
                 // Only the exact uppercase "PRO" is wrapped in the yellow font tag.
                 headTitle.setText(Html.fromHtml(headTitle.getText().toString().replace("PRO", "<font color='#FFD529'>PRO</font>")));
             }
-            if (second_line_tv != null)
-                second_line_tv.setText(capitalize(second_line_tv.getText().toString()));
+            if (featuresText != null)
+                featuresText.setText(capitalize(featuresText.getText().toString()));
             noCountdownText = root.findViewById(R.id.fragment_remove_add_no_countdown_text);
             noAdText = root.findViewById(R.id.fragment_remove_add_no_ad_text);
             worldwideText = root.findViewById(R.id.fragment_remove_add_worldwide_text);
@@ -274,10 +274,10 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
     }
 
     /**
-     * p from 1 to 3 highlights one dot. Any other value leaves all three grey. Nothing happens if
+     * selected from 1 to 3 highlights one dot. Any other value leaves all three grey. Nothing happens if
      * the layout lacks any of the dots.
      */
-    public static void updateDots(View root, int p) {
+    public static void updateDots(View root, int selected) {
         View dot1 = root.findViewById(R.id.dot_1);
         View dot2 = root.findViewById(R.id.dot_2);
         View dot3 = root.findViewById(R.id.dot_3);
@@ -289,11 +289,11 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
         dot2.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#D3D3D3")));
         dot3.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#D3D3D3")));
 
-        if (p == 1) {
+        if (selected == 1) {
             dot1.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#4FBBFF")));
-        } else if (p == 2) {
+        } else if (selected == 2) {
             dot2.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#4FBBFF")));
-        } else if (p == 3) {
+        } else if (selected == 3) {
             dot3.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#4FBBFF")));
         }
     }
@@ -375,11 +375,11 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
                 oneMonthPriceText.setText(qv3.t(price, " ").append(getStringOrDefault(R.string.month, "month")).toString());
             } else if (sixMonthSku.equals(sku)) {
 
-                String six6MonthPrice = PriceParserHelper.perMonthPrice(6, price, getStringOrDefault(R.string.month, "month"));
+                String sixMonthPerMonthPrice = PriceParserHelper.perMonthPrice(6, price, getStringOrDefault(R.string.month, "month"));
                 if (sixMonthPriceText != null && getContext() != null)
                     sixMonthPriceText.setText(qv3.t(price, " /").append(getStringOrDefault(R.string.six_month, "6 month")).toString());
                 if (sixMonthPriceText != null)
-                    monthPriceText.setText("~ ".concat(six6MonthPrice));
+                    monthPriceText.setText("~ ".concat(sixMonthPerMonthPrice));
                 try {
                     // Example: month 499 and six months 2394 give 399 per month, so 100 -
                     // 399*100/499 = 20.04, truncated to 20. A missing cents entry throws inside
@@ -404,11 +404,11 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
                 }
             } else if (oneYearSku.equals(sku)) {
 
-                String oneYearPriceToText = PriceParserHelper.perMonthPrice(12, price, getStringOrDefault(R.string.month, "month"));
+                String oneYearPerMonthPrice = PriceParserHelper.perMonthPrice(12, price, getStringOrDefault(R.string.month, "month"));
                 if (oneYearPriceText != null && getContext() != null)
                     oneYearPriceText.setText(qv3.t(price, " /").append(getStringOrDefault(R.string.one_year, "year")).toString());
                 if (monthYearPriceText != null)
-                    monthYearPriceText.setText("~".concat(oneYearPriceToText));
+                    monthYearPriceText.setText("~".concat(oneYearPerMonthPrice));
                 try {
                     float oneMonthCents = (float) ((Long) skuPriceCents.get(oneMonthNoTrialSku));
                     float oneYearMonthCents = (float) ((Long) skuPriceCents.get(oneYearSku)) / 12.0f;
@@ -457,10 +457,10 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
         } else if (id == R.id.fragment_remove_add_seven_free_days_button) {
             buySubscription(trialSku);
         } else if (id == R.id.fragment_remove_ad_how_to_unsubscribe) {
-            Intent androidIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.how_to_unsubscribe_url)));
+            Intent howToUnsubscribeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.how_to_unsubscribe_url)));
             // A failure to open the URL, such as no app to handle it, is ignored.
             try {
-                startActivity(androidIntent);
+                startActivity(howToUnsubscribeIntent);
             } catch (Exception e) {
                 e.toString();
             }
