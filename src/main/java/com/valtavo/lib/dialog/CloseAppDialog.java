@@ -111,14 +111,12 @@ public class CloseAppDialog extends Dialog {
             prepareForPro();
         }
 
-        NativeAd nativeAd = this.nativeAd;
-
         // With a preloaded ad no request is made: the shimmer placeholder is hidden and the filled
         // ad layout is revealed.
         if (nativeAd != null) {
             NativeAdView adView = findViewById(R.id.native_ad_view);
             NativeAdsHelper.populateNativeAdView(nativeAd, adView);
-            ((ShimmerFrameLayout) findViewById(R.id.shimmer_view_container)).setVisibility(View.GONE);
+            findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
             findViewById(R.id.include).setVisibility(View.VISIBLE);
 
             return;
@@ -144,7 +142,6 @@ public class CloseAppDialog extends Dialog {
 
             @Override
             public void onNativeAdLoaded(@NonNull NativeAd ad) {
-                ad.getResponseInfo();
                 AdsLogger.logNativeAdLoaded(ad, unitId);
 
                 // Views are touched only on the main thread. An ad that arrives after the dialog
@@ -153,7 +150,7 @@ public class CloseAppDialog extends Dialog {
                     if (!isShowing()) {
                         return;
                     }
-                    ((ShimmerFrameLayout) findViewById(R.id.shimmer_view_container)).setVisibility(View.GONE);
+                    findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                     findViewById(R.id.include).setVisibility(View.VISIBLE);
 
                     NativeAdView adView = findViewById(R.id.native_ad_view);

@@ -174,12 +174,9 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
         // Adding the subscription to disposables lets onDestroy cancel it, so no server updates
         // reach a destroyed activity.
         disposables.add(disposable);
-        final String text = this.getString(R.string.private_servers);
         // The stored private server value fills the single format argument of the private_servers
         // string.
-        final Object[] args = new Object[1];
-        args[0] = new SettingPreferences(this, new Gson()).getPrivateServersCount();
-        addTwoServerText.setText(String.format(text, args));
+        addTwoServerText.setText(String.format(getString(R.string.private_servers), new SettingPreferences(this, new Gson()).getPrivateServersCount()));
         // The status bar spacer is resized to the real status bar height only in landscape, and
         // only if the layout contains it.
         int orientation = getResources().getConfiguration().orientation;
@@ -204,9 +201,8 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
     public final void onDestroy() {
         super.onDestroy();
         // The isDisposed check means this disposes the composite at most once.
-        final CompositeDisposable composite = this.disposables;
-        if (composite != null && !composite.isDisposed()) {
-            composite.dispose();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
 
     }

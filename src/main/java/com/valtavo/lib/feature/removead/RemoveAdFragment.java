@@ -344,8 +344,6 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
 
             } else if (oneMonthNoTrialSku.equals(sku)) {
 
-                double multiplyFactor = 1.0;
-
                 double priceSum = 0.0;
 
                 // The first whitespace token is parsed, with the comma treated as the decimal
@@ -366,7 +364,6 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
                     } catch (Exception ex) {
                     }
                 }
-                priceSum = priceSum / multiplyFactor;
 
                 // A zero result keeps the earlier monthlyPrice.
                 if (priceSum != 0) {
@@ -462,7 +459,6 @@ public class RemoveAdFragment extends BaseFragment implements RemoveAdView, View
             try {
                 startActivity(howToUnsubscribeIntent);
             } catch (Exception e) {
-                e.toString();
             }
         }
     }
