@@ -91,7 +91,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
              if (repository.getProState() == 1) {
                  // On API 25 the toast goes through ToastCompat; every other level uses Toast
                  // directly.
-                 if (Build.VERSION.SDK_INT == 25) {
+                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                      ToastCompat.makeText(App.instance, this.getString(R.string.have_pro), Toast.LENGTH_SHORT).show();
                  } else {
                      Toast.makeText(App.instance, this.getString(R.string.have_pro), Toast.LENGTH_SHORT).show();
@@ -163,12 +163,9 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
         // Adding the subscription to disposables lets onDestroy cancel it, so no server updates
         // reach a destroyed activity.
         disposables.add(disposable);
-        final String text = this.getString(R.string.private_servers);
         // The stored private server value fills the single format argument of the private_servers
         // string.
-        final Object[] args = new Object[1];
-        args[0] = new SettingPreferences(this, new Gson()).getPrivateServersCount();
-        addTwoServerText.setText(String.format(text, args));
+        addTwoServerText.setText(String.format(getString(R.string.private_servers), new SettingPreferences(this, new Gson()).getPrivateServersCount()));
         // The status bar spacer is resized to the real status bar height only in landscape, and
         // only if the layout contains it.
         int orientation = getResources().getConfiguration().orientation;
@@ -193,9 +190,8 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
     public final void onDestroy() {
         super.onDestroy();
         // The isDisposed check means this disposes the composite at most once.
-        final CompositeDisposable composite = this.disposables;
-        if (composite != null && !composite.isDisposed()) {
-            composite.dispose();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
 
     }
