@@ -52,7 +52,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
 
     public TextView addTwoServerText;
     public static final int DEFAULT_VALUE = 0;
-    public TextView sevenDaysPrice7ce;
+    public TextView sevenDaysPerMonthText;
     public final CompositeDisposable disposables = new CompositeDisposable();
     public TextView howToUnsubscribeText;
     public TextView oneMonthPriceText;
@@ -122,7 +122,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
         addTwoServerText = findViewById(R.id.activity_banner_add_two_server_text);
         howToUnsubscribeText = findViewById(R.id.activity_banner_how_to_unsubscribe);
         oneMonthPriceText = findViewById(R.id.activity_banner_one_month_price_text);
-        sevenDaysPrice7ce = findViewById(R.id.seven_days_price_per_month);
+        sevenDaysPerMonthText = findViewById(R.id.seven_days_price_per_month);
 
         ImageButton close = findViewById(R.id.activity_banner_ad_close_btn);
         FrameLayout upgrade = findViewById(R.id.activity_banner_get_pro_acc_button);
@@ -178,7 +178,7 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
 
             // From API 35 the window draws behind the system bars; insets from the content root
             // are passed to InsetsPaddingListener together with the body view.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
                 View rootView = findViewById(android.R.id.content);
                 View scrollView = findViewById(R.id.body);

@@ -31,8 +31,8 @@ public final class BannerResultListener implements BillingClientHelper.SkuDetail
         String monthly = price + activity.getString(R.string.month);
         activity.runOnUiThread(() -> {
             activity.oneMonthPriceText.setText(monthly);
-            if (activity.sevenDaysPrice7ce != null) {
-                activity.sevenDaysPrice7ce.setText(activity.getString(R.string.then, monthly));
+            if (activity.sevenDaysPerMonthText != null) {
+                activity.sevenDaysPerMonthText.setText(activity.getString(R.string.then, monthly));
             }
         });
     }
