@@ -9,46 +9,45 @@ import io.reactivex.functions.Consumer
 import vpn.kazakhstan_tap2free.R
 
 /** [ActivityResultCallback] adapters for [GpsMockFragment] / [VpnDiagnosticsFragment] and [Consumer] adapters for function targets, selected by [kind]. */
-internal class ActivityResultDispatcher(
+internal class ActivityResultDispatcher<T>(
     private val target: Any,
     private val kind: Int
-) : ActivityResultCallback<Any>, Consumer<Any> {
+) : ActivityResultCallback<T>, Consumer<T> {
 
     /**
      * kind 0 expects a permission map, and any other kind expects an ActivityResult from the VPN
      * consent screen. If the kind does not match the target, the cast throws ClassCastException.
      */
-    override fun onActivityResult(result: Any) {
+    override fun onActivityResult(result: T) {
         when (kind) {
             0 -> {
-                val f = target as GpsMockFragment
+                val fragment = target as GpsMockFragment
                 @Suppress("UNCHECKED_CAST")
                 val perms = result as Map<String, Boolean>
                 // Both permissions must be granted, and a missing key counts as denied.
                 if (perms[Manifest.permission.ACCESS_FINE_LOCATION] == true &&
                     perms[Manifest.permission.ACCESS_COARSE_LOCATION] == true
                 ) {
-                    f.startMocking()
+                    fragment.startMocking()
                 } else {
-                    f.tvCurrent.text = f.getString(R.string.gps_mock_location_permission_needed)
-                    f.showResourceToast(f.requireActivity(), R.string.gps_mock_error_permission_location)
+                    fragment.tvCurrent.text = fragment.getString(R.string.gps_mock_location_permission_needed)
+                    fragment.showResourceToast(fragment.requireActivity(), R.string.gps_mock_error_permission_location)
                 }
             }
 
             else -> {
-                val f = target as VpnDiagnosticsFragment
-                val result = result as ActivityResult
-                val pending = f.pendingAction
+                val fragment = target as VpnDiagnosticsFragment
+                val pending = fragment.pendingAction
                 // Cleared before any check, so the action runs at most once, even when permission
                 // is denied or the fragment is detached.
-                f.pendingAction = null
-                val ctx = f.context ?: return
+                fragment.pendingAction = null
+                val ctx = fragment.context ?: return
                 // RESULT_OK alone is not enough; VpnService.prepare must also return null, meaning
                 // consent is now in place.
-                if (result.resultCode == Activity.RESULT_OK && VpnService.prepare(ctx) == null) {
+                if ((result as ActivityResult).resultCode == Activity.RESULT_OK && VpnService.prepare(ctx) == null) {
                     pending?.invoke()
                 } else {
-                    f.showResourceToast(f.requireActivity(), R.string.vpn_permission_denied)
+                    fragment.showResourceToast(fragment.requireActivity(), R.string.vpn_permission_denied)
                 }
             }
         }
@@ -58,7 +57,7 @@ internal class ActivityResultDispatcher(
      * Both branches invoke the target as a one-argument function.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun accept(t: Any) {
+    override fun accept(t: T) {
         when (kind) {
             2 -> (target as (Any?) -> Unit).invoke(t)
             else -> (target as (Any?) -> Unit).invoke(t)

@@ -16,7 +16,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
@@ -50,10 +49,9 @@ class GpsMockFragment : BaseFragment() {
     val handler = Handler(Looper.getMainLooper())
     var instructionsVisible = false
 
-    @Suppress("UNCHECKED_CAST")
     val permissionLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
-        ActivityResultDispatcher(this, 0) as ActivityResultCallback<Map<String, Boolean>>
+        ActivityResultDispatcher(this, 0)
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -8,8 +8,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import com.valtavo.lib.SettingPreferences
@@ -34,10 +32,9 @@ class VpnDiagnosticsFragment : BaseFragment() {
     /** Runs once the user gives the VPN consent (ActivityResultDispatcher). */
     var pendingAction: (() -> Unit)? = null
 
-    @Suppress("UNCHECKED_CAST")
     private val consentLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ActivityResultDispatcher(this, 1) as ActivityResultCallback<ActivityResult>
+        ActivityResultDispatcher(this, 1)
     )
 
     private lateinit var checker: VpnProtocolChecker
