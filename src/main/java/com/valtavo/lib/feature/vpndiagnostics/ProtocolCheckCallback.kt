@@ -4,12 +4,12 @@ import com.valtavo.lib.util.Protocol
 
 /**
  * Relays each status of one protocol check to the checker's listener, and on a final status moves
- * config on to step retryCount + 1.
+ * config on to step + 1.
  */
 internal class ProtocolCheckCallback(
     private val protocol: Protocol,
     private val protocolChecker: VpnProtocolChecker,
-    private val retryCount: Int,
+    private val step: Int,
     private val config: DiagnosticsProgressCheckConfig
 ) : (VpnProtocolChecker.ProtocolCheckStatus, String?, VpnProtocolChecker.DetailedStatus?) -> Unit {
     override fun invoke(
@@ -17,7 +17,6 @@ internal class ProtocolCheckCallback(
         details: String?,
         detailedStatus: VpnProtocolChecker.DetailedStatus?
     ) {
-        status.toString()
         // The listener hears every status, including intermediate ones, before any scheduling.
         protocolChecker.statusListener?.invoke(protocol, status, details, detailedStatus)
         // Final statuses schedule the next check after one second.
@@ -26,11 +25,11 @@ internal class ProtocolCheckCallback(
             // for a later call.
             VpnProtocolChecker.ProtocolCheckStatus.OK,
             VpnProtocolChecker.ProtocolCheckStatus.FAILED -> protocolChecker.handler.postDelayed(
-                { config.checkStep(retryCount + 1) },
+                { config.checkStep(step + 1) },
                 1000
             )
 
-            else -> status.toString()
+            else -> {}
         }
     }
 }
