@@ -33,11 +33,11 @@ internal class GpsMockClickListener(
                     // the map preview.
                     val lat = etLat.text.toString().trim().toDoubleOrNull() ?: 50.4501
                     val lng = etLng.text.toString().trim().toDoubleOrNull() ?: 30.5234
-                    val q = getString(R.string.diagnostics_gps_mock_title)
+                    val title = getString(R.string.diagnostics_gps_mock_title)
                     // The title is URI-encoded so spaces or parentheses cannot break the query.
                     // For example, lat 10.5 and lng 20.25 give
                     // "geo:10.5,20.25?q=10.5,20.25(<title>)".
-                    val uri = Uri.parse("geo:$lat,$lng?q=$lat,$lng(${Uri.encode(q)})")
+                    val uri = Uri.parse("geo:$lat,$lng?q=$lat,$lng(${Uri.encode(title)})")
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     try {
                         startActivity(intent)
@@ -91,7 +91,7 @@ internal class GpsMockClickListener(
                         return
                     }
 
-                    val lm = requireContext().getSystemService(LocationManager::class.java) ?: run {
+                    val locationManager = requireContext().getSystemService(LocationManager::class.java) ?: run {
                         showResourceToast(requireActivity(), R.string.gps_mock_error_provider)
                         return
                     }
@@ -107,7 +107,7 @@ internal class GpsMockClickListener(
                                 // already exists, is ignored so enabling still proceeds. Any other
                                 // failure falls to the outer catch, and the next provider is
                                 // tried.
-                                lm.addTestProvider(
+                                locationManager.addTestProvider(
                                     provider,
                                     false,
                                     false,
@@ -121,7 +121,7 @@ internal class GpsMockClickListener(
                                 )
                             } catch (e: IllegalArgumentException) {
                             }
-                            lm.setTestProviderEnabled(provider, true)
+                            locationManager.setTestProviderEnabled(provider, true)
                         } catch (e: Exception) {
                             Log.e("GpsMockFragment", "enableTestProviderLikeNavigationSample($provider)", e)
                             continue
@@ -143,7 +143,7 @@ internal class GpsMockClickListener(
                     endTimeMs = SystemClock.elapsedRealtime() + durationSeconds * 1000L
                     // Removes any earlier tick so two runnables never post fixes at once.
                     tick?.let { handler.removeCallbacks(it) }
-                    tick = MockTickRunnable(fragment, lm)
+                    tick = MockTickRunnable(fragment, locationManager)
                     btnStart.isEnabled = false
                     btnStop.isEnabled = true
                     tvStatus.text = getString(

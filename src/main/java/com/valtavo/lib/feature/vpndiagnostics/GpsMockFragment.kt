@@ -107,10 +107,10 @@ class GpsMockFragment : BaseFragment() {
     fun stopMocking(@StringRes message: Int) {
         tick?.let { handler.removeCallbacks(it) }
         tick = null
-        val lm = requireContext().getSystemService(LocationManager::class.java)
+        val locationManager = requireContext().getSystemService(LocationManager::class.java)
         for (provider in mockProviders) {
             try {
-                lm.removeTestProvider(provider)
+                locationManager.removeTestProvider(provider)
             } catch (e: Exception) {
                 // Already gone, or this app is no longer the mock location app.
             }
