@@ -67,9 +67,7 @@ open class PrivacySettingsActivity : AppCompatActivity() {
         ViewCompat.requestApplyInsets(rootView)
         val toolbar = findViewById<Toolbar>(R.id.privacy_settings_toolbar)
         setSupportActionBar(toolbar)
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(ActivityResultDispatcher(this, 0))
         showUmpFormButton = findViewById<Button>(R.id.privacy_settings_show_ump_form)
         reviewConsentView = findViewById<TextView>(R.id.privacy_settings_review_consent)
@@ -178,8 +176,8 @@ open class PrivacySettingsActivity : AppCompatActivity() {
      */
     fun bindPrivacyRow(rowId: Int, titleRes: Int, descriptionRes: Int) {
         val row = findViewById<View>(rowId)
-        (row.findViewById<View>(R.id.privacy_switch_title) as TextView).setText(titleRes)
-        (row.findViewById<View>(R.id.privacy_switch_description) as TextView).setText(
+        row.findViewById<TextView>(R.id.privacy_switch_title).setText(titleRes)
+        row.findViewById<TextView>(R.id.privacy_switch_description).setText(
             descriptionRes
         )
     }
@@ -189,6 +187,6 @@ open class PrivacySettingsActivity : AppCompatActivity() {
      */
     fun findPrivacySwitch(rowId: Int): SwitchCompat {
         val row = findViewById<View>(rowId)
-        return row.findViewById<View>(R.id.privacy_switch_toggle) as SwitchCompat
+        return row.findViewById(R.id.privacy_switch_toggle)
     }
 }
