@@ -28,9 +28,9 @@ class SettingClickListener(private val fragment: SettingFragment, private val ac
             )
             1 -> fragment.presenter.setMinClients()
             2 -> {
-                val pm = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                 fragment.startActivity(
-                    if (pm.isIgnoringBatteryOptimizations(activity.packageName))
+                    if (powerManager.isIgnoringBatteryOptimizations(activity.packageName))
                         Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
                     else
                         Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + activity.packageName))

@@ -1,6 +1,7 @@
 package com.valtavo.lib.feature.settings
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
@@ -231,12 +232,11 @@ class SettingFragment : BaseFragment(), SettingView, View.OnClickListener {
 
         manualRadio = view.findViewById(R.id.fragment_setting_manual_cb)
         manualLayout = view.findViewById(R.id.fragment_setting_manual_ll)
-        val screenSize = resources.configuration.orientation
+        val orientation = resources.configuration.orientation
         // The protocol switches exist only in the portrait layout
         if (!App.isTelevision()) {
-            // 1 is Configuration.ORIENTATION_PORTRAIT. In any other orientation the switches stay
-            // null.
-            if (screenSize == 1) {
+            // In any other orientation the switches stay null.
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ovSwitch = view.findViewById(R.id.ov_switch)
                 ssSwitch = view.findViewById(R.id.ss_switch)
                 wgSwitch = view.findViewById(R.id.wg_switch)
@@ -263,8 +263,8 @@ class SettingFragment : BaseFragment(), SettingView, View.OnClickListener {
         // if it was changed outside the app.
         if (!App.isTelevision() && batteryRadio != null) {
             val ctx = requireContext()
-            val pm = ctx.getSystemService(Context.POWER_SERVICE) as PowerManager
-            batteryRadio!!.isChecked = pm.isIgnoringBatteryOptimizations(ctx.packageName)
+            val powerManager = ctx.getSystemService(Context.POWER_SERVICE) as PowerManager
+            batteryRadio!!.isChecked = powerManager.isIgnoringBatteryOptimizations(ctx.packageName)
         }
     }
 
@@ -324,7 +324,7 @@ class SettingFragment : BaseFragment(), SettingView, View.OnClickListener {
         }
 
         // Following the system theme is offered only on API 29 and up.
-        autoRadio.visibility = if (Build.VERSION.SDK_INT >= 29) View.VISIBLE else View.GONE
+        autoRadio.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) View.VISIBLE else View.GONE
 
         val settingPreferences = SettingPreferences(activity, Gson())
 
