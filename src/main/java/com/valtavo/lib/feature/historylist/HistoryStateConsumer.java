@@ -28,7 +28,7 @@ public final class HistoryStateConsumer implements Consumer {
             case 0: {
                 if (!presenter.isBound())
                     return;
-                ((HistoryListView) presenter.view).setLoading(true);
+                presenter.view.setLoading(true);
                 break;
             }
             case 1: {
@@ -41,8 +41,8 @@ public final class HistoryStateConsumer implements Consumer {
                     servers.sort(Comparator.comparingLong(new HistoryTimeExtractor()).reversed());
                 }
 
-                ((HistoryListView) presenter.view).showHistory(servers);
-                ((HistoryListView) presenter.view).setLoading(false);
+                presenter.view.showHistory(servers);
+                presenter.view.setLoading(false);
                 break;
             }
             // The error passed in is ignored. Only the loading state is cleared.
@@ -50,15 +50,15 @@ public final class HistoryStateConsumer implements Consumer {
                 if (!presenter.isBound())
                     return;
 
-                ((HistoryListView) presenter.view).setLoading(false);
-                ((HistoryListView) presenter.view).hideLoading();
+                presenter.view.setLoading(false);
+                presenter.view.hideLoading();
                 break;
             }
             default: {
                 if (!presenter.isBound())
                     return;
 
-                ((HistoryListView) presenter.view).openDashboard(null);
+                presenter.view.openDashboard(null);
                 break;
             }
         }
