@@ -71,7 +71,7 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
         // Ad rows get no data bound here.
         if (holder.getItemViewType() == TYPE_HISTORY_ITEM) {
             final ServerListViewHolder serverHolder = (ServerListViewHolder) holder;
-            ImageView adapter_server_list_status_image = serverHolder.statusImage;
+            ImageView statusImage = serverHolder.statusImage;
 
             Server server = items.get(position).getServer();
             // Uses the application context, so the request is not tied to this screen's lifecycle.
@@ -89,13 +89,13 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
             // Any status other than PRO gets the free icon, in the tablet or phone variant.
             switch (server.getStatus()) {
                 case FREE:
-                    adapter_server_list_status_image.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_free_sw600 : R.drawable.ic_free);
+                    statusImage.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_free_sw600 : R.drawable.ic_free);
                     break;
                 case PRO:
-                    adapter_server_list_status_image.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_pro_small_green_sw600 : R.drawable.ic_pro_small_green);
+                    statusImage.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_pro_small_green_sw600 : R.drawable.ic_pro_small_green);
                     break;
                 default:
-                    adapter_server_list_status_image.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_free_sw600 : R.drawable.ic_free);
+                    statusImage.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_free_sw600 : R.drawable.ic_free);
                     break;
             }
 
@@ -104,7 +104,7 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
             serverHolder.topLine.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             serverHolder.bottomLine.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
 
-            adapter_server_list_status_image.setVisibility(View.VISIBLE);
+            statusImage.setVisibility(View.VISIBLE);
 
             serverHolder.container.setOnClickListener(new ServerClickListener(this, server));
         }

@@ -125,15 +125,15 @@ public class HistoryListFragment extends BaseFragment implements HistoryListView
     }
 
     @Override
-    public void openDashboard(String message) {
-        // A null message means server selection failed. Otherwise it is passed on as the server IP
+    public void openDashboard(String serverIp) {
+        // A null serverIp means server selection failed. Otherwise it is passed on as the server IP
         // argument to a new dashboard, and navigation switches to the connection item.
-        if (message == null) {
+        if (serverIp == null) {
             Toast.makeText(App.instance, "Server is not available", Toast.LENGTH_LONG).show();
         } else {
             NavigationActivity activity = (NavigationActivity) getActivity();
             Bundle bundle = new Bundle();
-            bundle.putString("argument_server_ip", message);
+            bundle.putString("argument_server_ip", serverIp);
             DashboardFragment fragment = new DashboardFragment();
             fragment.setArguments(bundle);
             activity.showFragment(fragment);

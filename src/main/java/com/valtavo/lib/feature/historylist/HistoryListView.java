@@ -11,11 +11,11 @@ import java.util.List;
  * not be opened.
  */
 public interface HistoryListView extends BaseView {
-    public void setLoading(boolean b);
+    public void setLoading(boolean loading);
 
 	public void showServerDetails(Server server);
 
     public void showHistory(List<HistoryItem> servers);
 
-    public void openDashboard(String message);
+    public void openDashboard(String serverIp);
 }
