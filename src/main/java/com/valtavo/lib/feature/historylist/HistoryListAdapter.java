@@ -130,7 +130,6 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
             viewHolder.statusImage = row.findViewById(R.id.adapter_server_list_status_image);
             viewHolder.signalImage = row.findViewById(R.id.adapter_server_list_signal_image);
             viewHolder.nameText = row.findViewById(R.id.adapter_server_list_name_text_view);
-            TextView pingTextView = row.findViewById(R.id.adapter_server_list_ping_text_view);
             viewHolder.connectedText = row.findViewById(R.id.adapter_history_list_connected);
             viewHolder.topLine = row.findViewById(R.id.adapter_history_list_top_line);
             viewHolder.bottomLine = row.findViewById(R.id.adapter_history_list_bottom_line);

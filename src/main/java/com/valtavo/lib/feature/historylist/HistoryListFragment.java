@@ -97,8 +97,6 @@ public class HistoryListFragment extends BaseFragment implements HistoryListView
     public void showHistory(List<HistoryItem> servers) {
         // The new list replaces the old one. An empty history still clears the list and then shows
         // a toast.
-        servers.size();
-
         adapter.items.clear();
         adapter.items.addAll(servers);
         adapter.notifyDataSetChanged();
