@@ -47,7 +47,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     public void onBindViewHolder(@NonNull FilterListViewHolder holder, int position) {
         // The label shown in the row. It falls back to the package name when the label cannot be
         // loaded or comes back empty.
-        String packageName = "";
+        String label = "";
 
         Context context = activity;
         ApplicationInfo info = (ApplicationInfo) installedApps.get(position);
@@ -56,13 +56,13 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
             try{
                 if(context.getPackageManager() != null
                         && info.loadLabel(context.getPackageManager()) != null)
-                    packageName = info.loadLabel(context.getPackageManager()).toString();
+                    label = info.loadLabel(context.getPackageManager()).toString();
             }catch(Exception e){}
 
-        if(packageName.isEmpty())
-            packageName = info.packageName;
+        if(label.isEmpty())
+            label = info.packageName;
 
-        holder.nameView.setText(packageName);
+        holder.nameView.setText(label);
         holder.iconView.setImageDrawable(info.loadIcon(context.getPackageManager()));
         // The tag always carries the package name, even when the row shows a label instead.
         holder.checkBox.setTag(info.packageName);
