@@ -99,7 +99,7 @@ public class FilterFragment extends BaseFragment implements FilterView {
         super.onPause();
         // Hides the keyboard on pause, so it does not stay up over the next screen after a search.
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     @Override
