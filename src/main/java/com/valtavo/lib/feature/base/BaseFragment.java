@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
      */
     public static void applyBlurBackground(FragmentActivity activity, Window window, BlurView blurView) {
         final View decorView = window.getDecorView();
-        final ViewGroup rootView = (ViewGroup) decorView.findViewById(android.R.id.content);
+        final ViewGroup rootView = decorView.findViewById(android.R.id.content);
         final Drawable windowBackground = decorView.getBackground();
 
         final BlurViewFacade blurViewFacade = blurView.setupWith(rootView);
@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment {
         } else {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.item_toast, null);
-            BlurView blurView = (BlurView) layout.findViewById(R.id.blurView);
+            BlurView blurView = layout.findViewById(R.id.blurView);
             Window window = activity.getWindow();
             applyBlurBackground((FragmentActivity)activity, window, blurView);
 
