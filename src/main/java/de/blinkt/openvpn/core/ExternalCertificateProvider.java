@@ -38,13 +38,13 @@ public interface ExternalCertificateProvider extends IInterface {
       public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // The interface token is checked only for user call codes, so system codes such as the
          // descriptor query are answered without one.
-         if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= 16777215) {
+         if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("de.blinkt.openvpn.core.ExternalCertificateProvider");
          }
 
          byte[] result;
          // Interface descriptor query
-         if (code == 1598968902) {
+         if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("de.blinkt.openvpn.core.ExternalCertificateProvider");
             return true;
          } else if (code != 1) {
@@ -60,17 +60,16 @@ public interface ExternalCertificateProvider extends IInterface {
                      reply.writeNoException();
                      // The Bundle is always marked present, so getBundle() must not return null.
                      reply.writeInt(1);
-                     bundle.writeToParcel(reply, 1);
+                     bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                      return true;
                   }
                } else {
                   data.readString();
                   byte[] input = data.createByteArray();
-                  Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
                   Bundle extras;
                   // A zero int means no Bundle follows, and extras is passed as null.
                   if (data.readInt() != 0) {
-                     extras = creator.createFromParcel(data);
+                     extras = Bundle.CREATOR.createFromParcel(data);
                   } else {
                      extras = null;
                   }
