@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -100,7 +101,7 @@ public class FilterFragmentTest {
     }
 
     SharedPreferences settings() {
-        return activity.getSharedPreferences("settings", 0);
+        return activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     @Test
