@@ -69,7 +69,7 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
         // Ad rows get no data bound here.
         if (holder.getItemViewType() == TYPE_HISTORY_ITEM) {
             final ServerListViewHolder serverHolder = (ServerListViewHolder) holder;
-            ImageView adapter_server_list_status_image = serverHolder.statusImage;
+            ImageView statusImage = serverHolder.statusImage;
 
             Server server = items.get(position).getServer();
             // Uses the application context, so the request is not tied to this screen's lifecycle.
@@ -87,13 +87,13 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
             // Any status other than PRO gets the free icon, in the tablet or phone variant.
             switch (server.getStatus()) {
                 case FREE:
-                    adapter_server_list_status_image.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_free_sw600 : R.drawable.ic_free);
+                    statusImage.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_free_sw600 : R.drawable.ic_free);
                     break;
                 case PRO:
-                    adapter_server_list_status_image.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_pro_small_green_sw600 : R.drawable.ic_pro_small_green);
+                    statusImage.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_pro_small_green_sw600 : R.drawable.ic_pro_small_green);
                     break;
                 default:
-                    adapter_server_list_status_image.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_free_sw600 : R.drawable.ic_free);
+                    statusImage.setImageResource(ConfigUtils.isTablet(context) ? R.drawable.ic_free_sw600 : R.drawable.ic_free);
                     break;
             }
 
@@ -102,7 +102,7 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
             serverHolder.topLine.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             serverHolder.bottomLine.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
 
-            adapter_server_list_status_image.setVisibility(View.VISIBLE);
+            statusImage.setVisibility(View.VISIBLE);
 
             serverHolder.container.setOnClickListener(new ServerClickListener(this, server));
         }
@@ -128,7 +128,6 @@ public abstract class HistoryListAdapter extends RecyclerView.Adapter<RecyclerVi
             viewHolder.statusImage = row.findViewById(R.id.adapter_server_list_status_image);
             viewHolder.signalImage = row.findViewById(R.id.adapter_server_list_signal_image);
             viewHolder.nameText = row.findViewById(R.id.adapter_server_list_name_text_view);
-            TextView pingTextView = row.findViewById(R.id.adapter_server_list_ping_text_view);
             viewHolder.connectedText = row.findViewById(R.id.adapter_history_list_connected);
             viewHolder.topLine = row.findViewById(R.id.adapter_history_list_top_line);
             viewHolder.bottomLine = row.findViewById(R.id.adapter_history_list_bottom_line);
