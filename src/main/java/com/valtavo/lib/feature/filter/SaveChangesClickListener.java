@@ -43,11 +43,11 @@ public final class SaveChangesClickListener implements View.OnClickListener {
                     .collect(Collectors.joining("\n"));
             preferences.edit().putString("key_vpn_filter_ss", remainingPackages).commit();
 
-            String this_packageName = preferences.getString("key_this_package", "");
+            String ownPackageName = preferences.getString("key_this_package", "");
 
             // Runs only when this app's own package, as stored under key_this_package, is not
             // among the selected ones.
-            if (!fragment.adapter.filteredApps.getApps().contains(this_packageName))
+            if (!fragment.adapter.filteredApps.getApps().contains(ownPackageName))
                 preferences.edit().putBoolean("key_package_off", false).apply();
             fragment.hasChanges = false;
             Toast.makeText(App.instance, fragment.getResources().getString(R.string.changes_applied), Toast.LENGTH_SHORT).show();
