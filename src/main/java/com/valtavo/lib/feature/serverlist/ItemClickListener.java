@@ -38,14 +38,14 @@ public final class ItemClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ServerListAdapter2 serverListAdapter2 = (ServerListAdapter2) adapter;
+                ServerListAdapter2 groupedAdapter = (ServerListAdapter2) adapter;
                 Country country = (Country) item;
-                ((Country) serverListAdapter2.countries.get((int) position)).setExpanded(!((Country) serverListAdapter2.countries.get((int) position)).isExpanded());
+                groupedAdapter.countries.get(position).setExpanded(!groupedAdapter.countries.get(position).isExpanded());
                 // Takes the first server of the clicked country, so a country with no servers
                 // throws here.
-                serverListAdapter2.pendingServer = country.getServers().get(0);
+                groupedAdapter.pendingServer = country.getServers().get(0);
                 // A full refresh is needed because expanding or collapsing changes the row count.
-                serverListAdapter2.notifyDataSetChanged();
+                groupedAdapter.notifyDataSetChanged();
                 break;
             }
         }

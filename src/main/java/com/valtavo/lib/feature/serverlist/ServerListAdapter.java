@@ -261,14 +261,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * An empty query restores the full grouped list through setServers. Otherwise the result is a
      * flat, case-insensitive substring match on names over allServers, with no headers added.
      */
-    public final void filterServers(String str) {
+    public final void filterServers(String query) {
         filteredServers.clear();
-        if (str.isEmpty()) {
+        if (query.isEmpty()) {
             setServers(allServers, false);
         } else {
             for (Object o : allServers) {
                 Server server = (Server) o;
-                if (server.getName().toLowerCase().contains(str.toLowerCase())) {
+                if (server.getName().toLowerCase().contains(query.toLowerCase())) {
                     filteredServers.add(server);
                 }
             }
@@ -316,14 +316,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
-        Iterator it2 = this.filteredServers.iterator();
+        Iterator serverIterator = this.filteredServers.iterator();
 
-        while (it2.hasNext()) {
-            Server next2 = (Server) it2.next();
-            if (next2.isFavorite()) {
-                arrayList.add(next2);
+        while (serverIterator.hasNext()) {
+            Server server = (Server) serverIterator.next();
+            if (server.isFavorite()) {
+                arrayList.add(server);
             } else {
-                arrayList2.add(next2);
+                arrayList2.add(server);
             }
         }
 
@@ -339,16 +339,16 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!arrayList.isEmpty()) {
             this.filteredServers.clear();
 
-            Server server = new Server();
-            server.setName("Favorites");
-            server.setType(arrayList.size());
-            this.filteredServers.add(0, server);
+            Server favoritesHeader = new Server();
+            favoritesHeader.setName("Favorites");
+            favoritesHeader.setType(arrayList.size());
+            this.filteredServers.add(0, favoritesHeader);
             this.filteredServers.addAll(arrayList);
 
-            Server server2 = new Server();
-            server2.setName("Other");
-            server2.setType(arrayList2.size());
-            this.filteredServers.add(server2);
+            Server otherHeader = new Server();
+            otherHeader.setName("Other");
+            otherHeader.setType(arrayList2.size());
+            this.filteredServers.add(otherHeader);
             this.filteredServers.addAll(arrayList2);
         }
         notifyDataSetChanged();

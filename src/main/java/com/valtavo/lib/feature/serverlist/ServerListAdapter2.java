@@ -158,7 +158,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (holder.getItemViewType()) {
             case 1:
                 ServerListOnePlusViewHolder viewHolder1 = (ServerListOnePlusViewHolder) holder;
-                View divider1 = viewHolder1.divider;
+                View countryDivider = viewHolder1.divider;
                 LinearLayout serverContainer1 = viewHolder1.serverContainer;
                 View container = viewHolder1.container;
 
@@ -195,12 +195,12 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (country.isExpanded()) {
                     List<Server> servers = country.getServers();
 
-                    LayoutInflater inflater1 = LayoutInflater.from(serverContainer1.getContext());
+                    LayoutInflater inflater = LayoutInflater.from(serverContainer1.getContext());
                     // Holders are recycled, so the child server views are cleared before
                     // re-inflating; without this, rows from an earlier bind would pile up.
                     serverContainer1.removeAllViews();
                     for (Server server : servers) {
-                        View serverView = inflater1.inflate(R.layout.adapter_server_list_country_server_item, null, false);
+                        View serverView = inflater.inflate(R.layout.adapter_server_list_country_server_item, null, false);
 
                         ServerClickListener listener2 = new ServerClickListener(this, server, 1);
                         serverView.findViewById(R.id.container).setOnClickListener(listener2);
@@ -300,10 +300,10 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // On the last row countries.get(position + 1) throws, and the catch hides the
                     // divider. A following header row, which has null servers, also hides it.
                     Country country2 = countries.get( position + 1 );
-                    divider1.setVisibility(country2.getServers() == null || country.isExpanded() ? View.GONE : View.VISIBLE);
+                    countryDivider.setVisibility(country2.getServers() == null || country.isExpanded() ? View.GONE : View.VISIBLE);
                     ((ServerListOnePlusViewHolder) holder).divider2.setVisibility(country.isExpanded() ? View.VISIBLE : View.GONE);
                 } catch (Exception ex) {
-                    divider1.setVisibility(View.GONE);
+                    countryDivider.setVisibility(View.GONE);
                 }
                 break;
             case 2:
@@ -347,13 +347,13 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 setPingText(viewHolder.pingText, String.valueOf((int) server.getPing()), showPing);
 
-                ImageView statusImage2 = viewHolder.statusImage;
+                ImageView statusImage = viewHolder.statusImage;
                 switch (server.getStatus()) {
                     case PRO:
-                        statusImage2.setImageResource(R.drawable.ic_pro_server);
+                        statusImage.setImageResource(R.drawable.ic_pro_server);
                         break;
                     default:
-                        statusImage2.setImageResource(R.drawable.ic_free_server);
+                        statusImage.setImageResource(R.drawable.ic_free_server);
                         break;
                 }
 

@@ -134,7 +134,7 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
 
         searchClearButton = view.findViewById(R.id.server_list_edit_text_clear);
         if (!App.isTelevision()) {
-            searchClearButton.setOnClickListener(view12 -> toggleSearchBar());
+            searchClearButton.setOnClickListener(v -> toggleSearchBar());
         }
         searchEditText = view.findViewById(R.id.server_list_edit_text);
 

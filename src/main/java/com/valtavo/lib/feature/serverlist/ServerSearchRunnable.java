@@ -23,9 +23,9 @@ public final class ServerSearchRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 ServerListPresenterImpl serverListPresenter = (ServerListPresenterImpl) target;
-                ArrayList<Server> arrayList = (ArrayList<Server>) payload;
+                ArrayList<Server> servers = (ArrayList<Server>) payload;
                 // Ping results go back to the presenter through PingResultListener.
-                PingHelper.pingServers(arrayList, new ServerListPresenterImpl.PingResultListener(serverListPresenter));
+                PingHelper.pingServers(servers, new ServerListPresenterImpl.PingResultListener(serverListPresenter));
                 break;
             }
             default: {
@@ -37,34 +37,34 @@ public final class ServerSearchRunnable implements Runnable {
                 }
                 if (serverListFragment.recyclerView.getAdapter() instanceof ServerListAdapter2) {
                     ServerListAdapter2 serverListAdapter = (ServerListAdapter2) serverListFragment.recyclerView.getAdapter();
-                    String lowerCase = String.valueOf(query);
+                    String queryText = String.valueOf(query);
                     ArrayList<Server> serversList = serverListAdapter.favoriteServers;
                     ArrayList<Country> countries = serverListAdapter.countries;
                     ArrayList<Server> filterdServersList = new ArrayList<>();
                     // An empty query restores favoriteServers and collapses every country.
-                    if (lowerCase.isEmpty()) {
+                    if (queryText.isEmpty()) {
                         serverListAdapter.setServers(serversList, false);
-                        Iterator<Country> it = countries.iterator();
-                        while (it.hasNext()) {
-                            it.next().setExpanded(false);
+                        Iterator<Country> countryIterator = countries.iterator();
+                        while (countryIterator.hasNext()) {
+                            countryIterator.next().setExpanded(false);
                         }
                         serverListAdapter.notifyDataSetChanged();
                     } else {
-                        Iterator<Server> it2 = serversList.iterator();
-                        while (it2.hasNext()) {
-                            Server server = it2.next();
+                        Iterator<Server> serverIterator = serversList.iterator();
+                        while (serverIterator.hasNext()) {
+                            Server server = serverIterator.next();
                             // Case-insensitive substring match on name or country. For example,
                             // "lon" matches a server named "London 2".
-                            if (server.getName().toLowerCase().contains(lowerCase.toLowerCase()) || server.getCountry().toLowerCase().contains(lowerCase.toLowerCase())) {
+                            if (server.getName().toLowerCase().contains(queryText.toLowerCase()) || server.getCountry().toLowerCase().contains(queryText.toLowerCase())) {
                                 filterdServersList.add(server);
                             }
                         }
                         serverListAdapter.setServers(filterdServersList, false);
-                        Iterator<Country> it3 = countries.iterator();
-                        while (it3.hasNext()) {
+                        Iterator<Country> countryIterator = countries.iterator();
+                        while (countryIterator.hasNext()) {
                             // Every country is expanded so matching servers are visible without
                             // tapping.
-                            it3.next().setExpanded(true);
+                            countryIterator.next().setExpanded(true);
                         }
                         serverListAdapter.notifyDataSetChanged();
                     }
