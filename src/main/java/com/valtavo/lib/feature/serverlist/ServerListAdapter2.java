@@ -202,8 +202,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     for (Server server : servers) {
                         View serverView = inflater.inflate(R.layout.adapter_server_list_country_server_item, null, false);
 
-                        ServerClickListener listener2 = new ServerClickListener(this, server, 1);
-                        serverView.findViewById(R.id.container).setOnClickListener(listener2);
+                        serverView.findViewById(R.id.container).setOnClickListener(new ServerClickListener(this, server, 1));
 
                         if(App.isTelevision()) {
                             if(pendingServer != null) {

@@ -1,7 +1,5 @@
 package com.valtavo.lib.feature.serverlist;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import vpn.kazakhstan_tap2free.R;
@@ -17,14 +15,10 @@ public final class ViewFocusRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                View view1 = holder.itemView;
-                View viewRight = view1.findViewById(R.id.container);
-                viewRight.requestFocus();
+                holder.itemView.findViewById(R.id.container).requestFocus();
                 break;
             default:
-                View view = holder.itemView;
-                View viewLeft = view.findViewById(R.id.container);
-                viewLeft.requestFocus();
+                holder.itemView.findViewById(R.id.container).requestFocus();
                 break;
         }
     }
