@@ -279,7 +279,7 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void showFilteredServers(ArrayList filteredServers) {
+    public void showServiceFilters(ArrayList serviceKeys) {
         // Results can arrive after the fragment is detached; nothing is updated then.
         if (getActivity() == null) {
             return;
@@ -287,14 +287,14 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
 
         // A null or empty result only hides the filter view; the old filter items stay in the
         // adapter.
-        if (filteredServers == null || filteredServers.isEmpty()) {
+        if (serviceKeys == null || serviceKeys.isEmpty()) {
             filterView.setVisibility(View.GONE);
             return;
         }
 
         ArrayList items = filterAdapter.items;
         items.clear();
-        items.addAll(filteredServers);
+        items.addAll(serviceKeys);
         filterAdapter.notifyDataSetChanged();
         filterView.setVisibility(View.VISIBLE);
     }
@@ -374,7 +374,7 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void finishLoading() {
+    public void showLoadingDialog() {
         // Any exception, such as no NavigationActivity host, is ignored.
         try {
             ((NavigationActivity) getActivity()).showLoadingDialog();
@@ -429,7 +429,7 @@ public class ServerListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void goBack() {
+    public void dismissLoadingDialog() {
         try {
             ((NavigationActivity) getActivity()).dismissLoading();
         } catch (Exception ignored) {

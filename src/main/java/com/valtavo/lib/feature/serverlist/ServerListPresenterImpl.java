@@ -53,7 +53,7 @@ public class ServerListPresenterImpl implements ServerListPresenter {
     public void refreshServers(boolean showLoading) {
         if (showLoading) {
             view.showLoading();
-            view.finishLoading();
+            view.showLoadingDialog();
         }
         disposables.add(repository.loadServers()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -63,7 +63,7 @@ public class ServerListPresenterImpl implements ServerListPresenter {
                     for (Server server : loaded) {
                         if (server.getServices() != null) keys.addAll(server.getServices());
                     }
-                    view.showFilteredServers(new ArrayList<>(new TreeSet<>(keys)));
+                    view.showServiceFilters(new ArrayList<>(new TreeSet<>(keys)));
                     Schedulers.io().scheduleDirect(new ServerSearchRunnable(this, null, new ArrayList<>(loaded)));
                 }, error -> {
                     endLoading(false);
@@ -82,7 +82,7 @@ public class ServerListPresenterImpl implements ServerListPresenter {
 
     private void endLoading(boolean success) {
         view.hideLoading();
-        view.goBack();
+        view.dismissLoadingDialog();
         view.stopRefreshing(success);
     }
 

@@ -8,14 +8,14 @@ import java.util.List;
 /** What the server list presenter asks of its screen. */
 public interface ServerListView {
     /** The service keys the filter panel offers; empty hides the panel. */
-    void showFilteredServers(ArrayList filteredServers);
+    void showServiceFilters(ArrayList serviceKeys);
 
     void showServers(List servers);
 
     void updateFilterCount(int filterCount);
 
-    /** Shows the blocking loading dialog (goBack dismisses it). */
-    void finishLoading();
+    /** Shows the blocking loading dialog. */
+    void showLoadingDialog();
 
     void stopRefreshing(boolean isSuccess);
 
@@ -29,6 +29,5 @@ public interface ServerListView {
 
     void showNetworkError();
 
-    /** Dismisses the loading dialog. */
-    void goBack();
+    void dismissLoadingDialog();
 }
