@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdView;
 import com.valtavo.lib.App;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Signal;
@@ -45,7 +44,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public boolean showPing;
     public Boolean scrolled = false;
     public Boolean showFavoriteStar = true;
-    public int pendingScrollPosition = -1;
+    public int pendingScrollPosition = RecyclerView.NO_POSITION;
     public boolean isLoading;
 
     public ServerListAdapter(ServerListAdapter.OnItemClickListener listener, boolean showPing, boolean sortEnabled, Server currentServer) {
@@ -67,9 +66,9 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public final int getItemViewType(int position) {
-        Server s = (Server) filteredServers.get(position);
-        return s.getName() != null
-                ? (s.getIp() != null ? 1 : 3)
+        Server server = (Server) filteredServers.get(position);
+        return server.getName() != null
+                ? (server.getIp() != null ? 1 : 3)
                 : 2;
     }
 
@@ -88,7 +87,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // A pending focus target that lands on a header moves to the next position, so the server
         // below it gets focus.
-        if( App.isTelevision() && pendingScrollPosition != -1 && (pendingScrollPosition == position) && holder.getItemViewType() == 3 ) {
+        if( App.isTelevision() && pendingScrollPosition != RecyclerView.NO_POSITION && (pendingScrollPosition == position) && holder.getItemViewType() == 3 ) {
             pendingScrollPosition++;
         }
 
@@ -103,9 +102,9 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The focus request is consumed here, so later rebinds of this position do not take
             // focus again.
-            if( App.isTelevision() && pendingScrollPosition != -1 && (pendingScrollPosition == position) ) {
+            if( App.isTelevision() && pendingScrollPosition != RecyclerView.NO_POSITION && (pendingScrollPosition == position) ) {
                 new Handler().postDelayed(new ContainerFocusRunnable(serverListViewHolder, 0), 100);
-                pendingScrollPosition = -1;
+                pendingScrollPosition = RecyclerView.NO_POSITION;
             }
 
             ImageView serverImage = serverListViewHolder.flagImage;
@@ -172,8 +171,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The divider is hidden before a header row. It is also hidden after the last item,
             // where get(position + 1) throws and the catch hides it.
             try {
-                Server nServer = (Server) filteredServers.get(position + 1);
-                divider.setVisibility(nServer.getName() != null && nServer.getIp() == null ? View.GONE : View.VISIBLE);
+                Server nextServer = (Server) filteredServers.get(position + 1);
+                divider.setVisibility(nextServer.getName() != null && nextServer.getIp() == null ? View.GONE : View.VISIBLE);
             } catch (Exception e) {
                 divider.setVisibility(View.GONE);
             }
@@ -239,9 +238,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Ad slots get a holder with no bound fields; onBindViewHolder leaves type 2
                 // untouched.
                 View nativeAdView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_native_ads_small, parent, false);
-                NativeAdsViewHolder nativeAdsViewHolder = new NativeAdsViewHolder(nativeAdView);
-                NativeAdView nativeAdView1 = nativeAdView.findViewById(R.id.nativeAd);
-                return nativeAdsViewHolder;
+                return new NativeAdsViewHolder(nativeAdView);
             }
             case 3: {
                 View serverHeaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_server_list_header, parent, false);
@@ -293,13 +290,13 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * When bool is true, allServers is also replaced, and filterServers searches that list. When
+     * When replaceAll is true, allServers is also replaced, and filterServers searches that list. When
      * false, only the display is rebuilt from list.
      */
-    public final void setServers(List list, Boolean bool) {
+    public final void setServers(List list, Boolean replaceAll) {
         this.filteredServers.clear();
         this.filteredServers.addAll(list);
-        if (bool) {
+        if (replaceAll) {
             this.allServers.clear();
             this.allServers.addAll(list);
         }

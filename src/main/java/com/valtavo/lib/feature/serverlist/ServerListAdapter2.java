@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdView;
 import com.valtavo.lib.App;
 import com.valtavo.lib.data.pojo.Country;
 import com.valtavo.lib.data.pojo.Server;
@@ -335,7 +334,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 TextView countryText = viewHolder.countryText;
                 TextView nameText = viewHolder.nameText;
 
-                Map.Entry<String, String> parts = calc(server.getName());
+                Map.Entry<String, String> parts = splitCountryCity(server.getName());
                 // A server cleaned to its city when grouped has no country part left in its name, so the
                 // country's own name is shown.
                 countryText.setText(country.getName());
@@ -410,14 +409,12 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     // splits "Country, City" into its two parts; without a comma both parts are the whole name
-    private Map.Entry<String, String> calc(String in) {
+    private Map.Entry<String, String> splitCountryCity(String in) {
         String[] parts = in.split(",");
 
         if (parts.length < 2) return new AbstractMap.SimpleEntry<>(in, in);
 
-        String tmp = parts[0];
-
-        return new AbstractMap.SimpleEntry<>(tmp.trim(), parts[1].trim());
+        return new AbstractMap.SimpleEntry<>(parts[0].trim(), parts[1].trim());
     }
 
     @Override
@@ -475,7 +472,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         countriesByName.clear();
 
         // Groups servers by getCountryName into countriesByName. A country left with a single
-        // server keeps its "Country, City" name; its type 2 row shows the country's name and calc's city part.
+        // server keeps its "Country, City" name; its type 2 row shows the country's name and splitCountryCity's city part.
         for (Server data : serverArrayList) {
             if (!countriesByName.containsKey(getCountryName(data))) {
                 Country country = new Country(data.getFlagUrl(), getCountryName(data), new ArrayList<Server>());
@@ -540,7 +537,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // Each favorite becomes its own one-server Country, so it renders as a type 2 row.
             // setName renames the Server object itself, for example "Berlin" becomes "Germany,
-            // Berlin", which calc splits back into its two parts.
+            // Berlin", which splitCountryCity splits back into its two parts.
             for (
                     Server favoriteServer : favoritesServers) {
                 cleanServerName(favoriteServer);
@@ -657,7 +654,6 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public class NativeAdsViewHolder extends RecyclerView.ViewHolder {
         public NativeAdsViewHolder(@NonNull View itemView) {
             super(itemView);
-            NativeAdView nativeAdView = (NativeAdView) itemView.findViewById(R.id.nativeAd);
         }
     }
 }

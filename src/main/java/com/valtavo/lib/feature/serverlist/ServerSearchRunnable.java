@@ -40,7 +40,7 @@ public final class ServerSearchRunnable implements Runnable {
                     String queryText = String.valueOf(query);
                     ArrayList<Server> serversList = serverListAdapter.favoriteServers;
                     ArrayList<Country> countries = serverListAdapter.countries;
-                    ArrayList<Server> filterdServersList = new ArrayList<>();
+                    ArrayList<Server> filteredServersList = new ArrayList<>();
                     // An empty query restores favoriteServers and collapses every country.
                     if (queryText.isEmpty()) {
                         serverListAdapter.setServers(serversList, false);
@@ -56,10 +56,10 @@ public final class ServerSearchRunnable implements Runnable {
                             // Case-insensitive substring match on name or country. For example,
                             // "lon" matches a server named "London 2".
                             if (server.getName().toLowerCase().contains(queryText.toLowerCase()) || server.getCountry().toLowerCase().contains(queryText.toLowerCase())) {
-                                filterdServersList.add(server);
+                                filteredServersList.add(server);
                             }
                         }
-                        serverListAdapter.setServers(filterdServersList, false);
+                        serverListAdapter.setServers(filteredServersList, false);
                         Iterator<Country> countryIterator = countries.iterator();
                         while (countryIterator.hasNext()) {
                             // Every country is expanded so matching servers are visible without
@@ -69,7 +69,6 @@ public final class ServerSearchRunnable implements Runnable {
                         serverListAdapter.notifyDataSetChanged();
                     }
                 }
-                serverListFragment.recyclerView.getAdapter().getItemCount();
                 // The placeholder shows when the attached adapter ends up with no rows.
                 serverListFragment.emptyImage.setVisibility(serverListFragment.recyclerView.getAdapter().getItemCount() != 0 ? View.GONE : View.VISIBLE);
                 break;
