@@ -1,6 +1,6 @@
-// Stand-in for shadowsocks-android core's Core, under the member names the app calls (i, h) plus
-// startService/stopService. It checks the active profile for real and reports states through
-// ShadowsocksConnection; no tunnel is built, no packets flow.
+// Stand-in for shadowsocks-android core's Core: switchProfile, startService and stopService. It checks
+// the active profile for real and reports states through ShadowsocksConnection; no tunnel is built, no
+// packets flow.
 package com.github.shadowsocks;
 
 import android.content.Context;
@@ -23,14 +23,9 @@ public final class Core {
     private static volatile Profile active;
     private static volatile boolean running;
 
-    /** Stops the engine before profiles are imported again. */
-    public static void i() {
-        stopService();
-    }
-
     /** Makes the stored profile with this id the active one (none when the id is unknown). */
-    public static void h(long id) {
-        active = PrivateDatabase.a().b().get(id);
+    public static void switchProfile(long id) {
+        active = PrivateDatabase.getInstance().getProfiles().get(id);
     }
 
     public static Profile activeProfile() {
@@ -42,13 +37,13 @@ public final class Core {
         if (profile == null) {
             ShadowsocksConnection.report(State.Stopped, null, "No valid Shadowsocks profile");
         } else if (VpnService.prepare(context) != null) {
-            ShadowsocksConnection.report(State.Stopped, profile.b, "VPN permission not granted");
+            ShadowsocksConnection.report(State.Stopped, profile.name, "VPN permission not granted");
         } else if (!METHODS.contains(profile.method)) {
-            ShadowsocksConnection.report(State.Stopped, profile.b, "Unsupported method " + profile.method);
+            ShadowsocksConnection.report(State.Stopped, profile.name, "Unsupported method " + profile.method);
         } else {
             running = true;
-            ShadowsocksConnection.report(State.Connecting, profile.b, null);
-            ShadowsocksConnection.report(State.Connected, profile.b, null);
+            ShadowsocksConnection.report(State.Connecting, profile.name, null);
+            ShadowsocksConnection.report(State.Connected, profile.name, null);
         }
     }
 
@@ -57,7 +52,7 @@ public final class Core {
         if (running) {
             running = false;
             Profile profile = active;
-            ShadowsocksConnection.report(State.Stopped, profile == null ? null : profile.b, null);
+            ShadowsocksConnection.report(State.Stopped, profile == null ? null : profile.name, null);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for shadowsocks-android core's PrivateDatabase: a() is the instance, b() its profile table
+// Stand-in for shadowsocks-android core's PrivateDatabase: getInstance() and its profile table, getProfiles()
 // (kept in memory for the process, by id).
 package com.github.shadowsocks.database;
 
@@ -9,11 +9,11 @@ public final class PrivateDatabase {
     private static final PrivateDatabase INSTANCE = new PrivateDatabase();
     private final Map<Long, Profile> profiles = new ConcurrentHashMap<>();
 
-    public static PrivateDatabase a() {
+    public static PrivateDatabase getInstance() {
         return INSTANCE;
     }
 
-    public Map<Long, Profile> b() {
+    public Map<Long, Profile> getProfiles() {
         return profiles;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for shadowsocks-android core's Profile, under the member names the app calls
-// (a id, b name, i proxyApps, j bypass, n individual). a(String, Profile) really parses ss:// URLs.
+// Stand-in for shadowsocks-android core's Profile: the members the app uses (id, name, proxyApps,
+// bypass, individual) plus the server fields. findAllUrls(String, Profile) really parses ss:// URLs.
 package com.github.shadowsocks.database;
 
 import android.net.Uri;
@@ -16,31 +16,31 @@ public final class Profile {
     private static final Pattern METHOD = Pattern.compile("[A-Za-z0-9_.-]+");
     private static final Pattern HOST_PORT = Pattern.compile("(\\[[0-9A-Fa-f:.]+]|[^:/?\\[\\]]+):(\\d{1,5})");
 
-    public long a;
-    public String b = "";
+    public long id;
+    public String name = "";
     public String host = "";
     public int remotePort;
     public String password = "";
     public String method = "";
-    public boolean i;
-    public boolean j;
-    public String n = "";
+    public boolean proxyApps;
+    public boolean bypass;
+    public String individual = "";
 
     /**
      * Every ss:// URL in text (SIP002 ss://base64(method:password)@host:port#tag, or the legacy
      * ss://base64(method:password@host:port)#tag) as a profile; URLs that do not parse are skipped.
-     * A non-null feature lends its app-filter settings (i, j, n) to each new profile.
+     * A non-null feature lends its app-filter settings (proxyApps, bypass, individual) to each new profile.
      */
-    public static List<Profile> a(String text, Profile feature) {
+    public static List<Profile> findAllUrls(String text, Profile feature) {
         List<Profile> profiles = new ArrayList<>();
         Matcher m = URL.matcher(text == null ? "" : text);
         while (m.find()) {
             Profile p = parse(m.group().substring(5));
             if (p == null) continue;
             if (feature != null) {
-                p.i = feature.i;
-                p.j = feature.j;
-                p.n = feature.n;
+                p.proxyApps = feature.proxyApps;
+                p.bypass = feature.bypass;
+                p.individual = feature.individual;
             }
             profiles.add(p);
         }
@@ -74,7 +74,7 @@ public final class Profile {
         p.password = userInfo.substring(colon + 1);
         p.host = hp.group(1).replaceAll("^\\[|]$", "");
         p.remotePort = port;
-        p.b = tag;
+        p.name = tag;
         return p;
     }
 

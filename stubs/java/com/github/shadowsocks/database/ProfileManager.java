@@ -1,4 +1,4 @@
-// Stand-in for shadowsocks-android core's ProfileManager: a(profile) creates a profile in PrivateDatabase.
+// Stand-in for shadowsocks-android core's ProfileManager: createProfile(profile) creates a profile in PrivateDatabase.
 package com.github.shadowsocks.database;
 
 import java.sql.SQLException;
@@ -7,10 +7,10 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class ProfileManager {
     private static final AtomicLong nextId = new AtomicLong(1);
 
-    /** Stores the profile under a new id, sets profile.a to it and returns it. */
-    public static Profile a(Profile profile) throws SQLException {
-        profile.a = nextId.getAndIncrement();
-        PrivateDatabase.a().b().put(profile.a, profile);
+    /** Stores the profile under a new id, sets profile.id to it and returns it. */
+    public static Profile createProfile(Profile profile) throws SQLException {
+        profile.id = nextId.getAndIncrement();
+        PrivateDatabase.getInstance().getProfiles().put(profile.id, profile);
         return profile;
     }
 }

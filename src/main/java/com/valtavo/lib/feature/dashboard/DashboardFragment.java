@@ -267,7 +267,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             if (protocol == PROTOCOL_OPENVPN) {
                 openVpnConfig = config;
                 new DashboardRunnable2(this, 3).run();
-            } else if (protocol == PROTOCOL_SHADOWSOCKS && Profile.a(config, null).isEmpty()) {
+            } else if (protocol == PROTOCOL_SHADOWSOCKS && Profile.findAllUrls(config, null).isEmpty()) {
                 // Otherwise the profile active from an earlier connection would start.
                 onConnectFailed(getString(R.string.dashboard_ss_invalid));
             } else {

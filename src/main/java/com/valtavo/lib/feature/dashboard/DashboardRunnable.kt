@@ -28,25 +28,25 @@ class DashboardRunnable(
                 } catch (e: Exception) {
                 }
 
-                Core.i()
-                val profiles = Profile.a(s, null)
+                Core.stopService()
+                val profiles = Profile.findAllUrls(s, null)
 
                 for (profile in profiles) {
                     // Each profile has its own try, so an SQLException on one is printed and the
                     // loop moves on to the next.
                     try {
-                        PrivateDatabase.a().b()
-                        DirectBoot.a()
-                        profile.b = fragment.serverNameText.text.toString()
+                        PrivateDatabase.getInstance().getProfiles()
+                        DirectBoot.getDeviceProfile()
+                        profile.name = fragment.serverNameText.text.toString()
                         val filter =
                             fragment.settings.sharedPreferences.getString("key_vpn_filter_ss", "")!!
-                        profile.n = filter
-                        // A missing filter key reads as "", which leaves profile.i off; any
+                        profile.individual = filter
+                        // A missing filter key reads as "", which leaves profile.proxyApps off; any
                         // non-empty filter turns it on.
-                        profile.i = !filter.isEmpty()
-                        profile.j = false
-                        ProfileManager.a(profile)
-                        Core.h(profile.a)
+                        profile.proxyApps = !filter.isEmpty()
+                        profile.bypass = false
+                        ProfileManager.createProfile(profile)
+                        Core.switchProfile(profile.id)
                     } catch (e: SQLException) {
                         e.printStackTrace()
                     }

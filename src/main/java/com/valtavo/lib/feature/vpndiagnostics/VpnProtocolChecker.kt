@@ -88,10 +88,10 @@ class VpnProtocolChecker(private val context: Context, private val repository: R
     }
 
     private fun checkShadowsocks(config: String, done: (ProtocolCheckStatus, String?) -> Unit) {
-        val profile = Profile.a(config, null).firstOrNull()
+        val profile = Profile.findAllUrls(config, null).firstOrNull()
             ?: return done(ProtocolCheckStatus.FAILED, context.getString(R.string.diagnostics_no_ss_profile))
-        Core.i()
-        Core.h(ProfileManager.a(profile).a)
+        Core.stopService()
+        Core.switchProfile(ProfileManager.createProfile(profile).id)
         Core.startService(context)
         ShadowsocksConnection.connect(object : ShadowsocksConnection.Callback {
             override fun stateChanged(state: ShadowsocksConnection.State, profileName: String?, msg: String?) {
