@@ -9,12 +9,12 @@ import com.valtavo.lib.util.SharedPrefs
 import java.sql.SQLException
 
 /**
- * Runs one of three actions picked by mode: 0 stores s as the active config and saves and starts
- * its profiles, 1 passes s to startWireGuard, and any other value to onVpnLevelChanged.
+ * Runs one of three actions picked by mode: 0 stores configOrLevel as the active config and saves
+ * and starts its profiles, 1 passes it to startWireGuard, and any other value to onVpnLevelChanged.
  */
 class DashboardRunnable(
     val fragment: DashboardFragment,
-    val s: String,
+    val configOrLevel: String,
     val mode: Int
 ) : Runnable {
 
@@ -24,12 +24,12 @@ class DashboardRunnable(
                 // If saving the config fails, the error is swallowed so the profile setup below
                 // still runs.
                 try {
-                    SharedPrefs.putString(fragment.context, "keyActiveServerConfig", s)
+                    SharedPrefs.putString(fragment.context, "keyActiveServerConfig", configOrLevel)
                 } catch (e: Exception) {
                 }
 
                 Core.stopService()
-                val profiles = Profile.findAllUrls(s, null)
+                val profiles = Profile.findAllUrls(configOrLevel, null)
 
                 for (profile in profiles) {
                     // Each profile has its own try, so an SQLException on one is printed and the
@@ -67,8 +67,8 @@ class DashboardRunnable(
                 }
             }
 
-            1 -> fragment.startWireGuard(s)
-            else -> fragment.onVpnLevelChanged(s)
+            1 -> fragment.startWireGuard(configOrLevel)
+            else -> fragment.onVpnLevelChanged(configOrLevel)
         }
     }
 }
