@@ -20,15 +20,13 @@ public final class DashboardClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 if (fragment.listener != null) {
-                    DashboardFragment.OnFragmentInteractionListener listener = fragment.listener;
-                    listener.openServerList();
+                    fragment.listener.openServerList();
                     return;
                 }
                 return;
             case 1:
                 if (fragment.listener != null) {
-                    DashboardFragment.OnFragmentInteractionListener listener = fragment.listener;
-                    listener.openServerList();
+                    fragment.listener.openServerList();
                     return;
                 }
                 return;
@@ -41,8 +39,7 @@ public final class DashboardClickListener implements View.OnClickListener {
                 return;
             case 3:
                 if (fragment.listener != null) {
-                    DashboardFragment.OnFragmentInteractionListener listener = fragment.listener;
-                    listener.openServerList();
+                    fragment.listener.openServerList();
                     return;
                 }
                 return;

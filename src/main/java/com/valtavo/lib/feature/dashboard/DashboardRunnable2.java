@@ -42,7 +42,6 @@ public final class DashboardRunnable2 implements Runnable {
                 // An interstitial needs getConAd equal to 1, an activity and isAdAllowed; a pro
                 // state of 1 skips both showing and loading.
                 if (fragment.settings.getConfig().getConAd() == 1 && fragment.getActivity() != null && fragment.isAdAllowed()) {
-                    String tag = App.logTag;
                     NavigationActivity activity = (NavigationActivity) fragment.getActivity();
                     activity.getString(R.string.interstitial_ad_unit_id);
                     // A ready ad is shown only when canShowInterstitial allows it, and lastAdTime
@@ -103,12 +102,10 @@ public final class DashboardRunnable2 implements Runnable {
                 try {
                     Context context = fragment.getContext();
                     if (context != null) {
-                        WireGuardVpnService current = WireGuardVpnService.instance;
                         // The fragment stops listening before the service is stopped; the
                         // connected flag, UI state and traffic tick are then reset locally.
                         WireGuardVpnService.Companion.removeListener(fragment);
-                        Intent intent = new Intent(context, WireGuardVpnService.class);
-                        context.stopService(intent);
+                        context.stopService(new Intent(context, WireGuardVpnService.class));
                         App.vpnConnected = false;
                         fragment.setConnected(false);
                         fragment.lastTrafficTick = 0L;
