@@ -54,13 +54,13 @@ class DashboardDispatcher(
      * The value must have the type cast for its mode, or a ClassCastException is thrown. Unlisted
      * modes do nothing.
      */
-    override fun accept(throwable: Any?) {
+    override fun accept(value: Any?) {
         when (mode) {
-            2 -> (throwable as Throwable).toString()
-            6 -> (throwable as Throwable).toString()
-            22 -> (throwable as String).length
-            23 -> (throwable as String).length
-            25 -> (throwable as FirebaseUser).getUid()
+            2 -> (value as Throwable).toString()
+            6 -> (value as Throwable).toString()
+            22 -> (value as String).length
+            23 -> (value as String).length
+            25 -> (value as FirebaseUser).getUid()
             else -> { }
         }
     }
@@ -147,8 +147,8 @@ class DashboardDispatcher(
 
                         /* 3) String เช่น "1" หรือ "true" */
                         is String  -> {
-                            val s = dv.trim()
-                            if ("1" == s || s.equals("true", ignoreCase = true)) 1 else 0
+                            val text = dv.trim()
+                            if ("1" == text || text.equals("true", ignoreCase = true)) 1 else 0
                         }
 
                         /* 4) กรณีอื่น ๆ (null ฯลฯ) ให้เป็น 0 เป็น default */
@@ -164,18 +164,18 @@ class DashboardDispatcher(
 
             20 -> {
                 val doc = input as DocumentSnapshot
-                val rawQuesions = doc.get(FieldPath.of("questions"))
+                val rawQuestions = doc.get(FieldPath.of("questions"))
 
                 // As with servers, a missing field fails the document, while entries that are not
                 // maps or do not parse are skipped.
-                if (rawQuesions !is List<*>) {
+                if (rawQuestions !is List<*>) {
                     throw Exception("'questions' field missing in faq: ${doc.reference.path}")
                 }
 
                 val gson = Gson()
-                val result = ArrayList<FaqQuestion>(rawQuesions.size)
+                val result = ArrayList<FaqQuestion>(rawQuestions.size)
 
-                for (item in rawQuesions) {
+                for (item in rawQuestions) {
                     // Each item in "questions" should be a Map<String, Any?>
                     if (item !is Map<*, *>) continue
                     val json = gson.toJson(item)
@@ -194,7 +194,7 @@ class DashboardDispatcher(
             }
 
             24 -> return (input as ConfigResponse).getConfig()
-            26 -> return if (input as Boolean) true else false
+            26 -> return input as Boolean
             27 -> return true
         }
 
