@@ -12,9 +12,9 @@ public final class DashboardCheckedChangeListener implements RadioGroup.OnChecke
         // Radio ids map to protocol codes: openVpn 0, ss 1, wg 2; any other id leaves the protocol
         // unchanged.
         if (checkedId == R.id.ss) {
-            fragment.presenter.setProtocol(1);
+            fragment.presenter.setProtocol(DashboardFragment.PROTOCOL_SHADOWSOCKS);
         } else if (checkedId == R.id.openVpn) {
-            fragment.presenter.setProtocol(0);
+            fragment.presenter.setProtocol(DashboardFragment.PROTOCOL_OPENVPN);
         } else if (checkedId == R.id.wg) {
             fragment.presenter.setProtocol(2);
         }
