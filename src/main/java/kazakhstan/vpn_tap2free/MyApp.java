@@ -51,16 +51,14 @@ public class MyApp extends App {
 		}
 		AppComponent.Builder builder = DaggerAppComponent.builder();
 		builder.application(this);
-		AppComponent component = builder.build();
-
-		component.inject(this);
+		builder.build().inject(this);
 
 
 	}
 
 	@Override
-	public final String getCurrentProcessName(App s) {
-		ActivityManager activityManager = (ActivityManager) s.getSystemService(ACTIVITY_SERVICE);
+	public final String getCurrentProcessName(App app) {
+		ActivityManager activityManager = (ActivityManager) app.getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 		// Returns the name of the entry whose pid matches this process, or null when none matches.
 		for (ActivityManager.RunningAppProcessInfo processInfo : procInfos) {
