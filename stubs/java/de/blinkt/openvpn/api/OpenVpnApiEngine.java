@@ -97,9 +97,9 @@ public final class OpenVpnApiEngine implements IOpenVPNAPIService {
         });
     }
 
-    private static void deliver(IOpenVPNStatusCallback callback, String id, String s, String m, String l) {
+    private static void deliver(IOpenVPNStatusCallback callback, String id, String state, String message, String level) {
         try {
-            callback.newStatus(id, s, m, l);
+            callback.newStatus(id, state, message, level);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
