@@ -17,14 +17,11 @@ public final class DashboardDialogClickListener implements DialogInterface.OnCli
         // A loaded rewarded ad goes first; on television an interstitial stands in and the reward
         // is recorded directly; otherwise the dialog just closes.
         if (App.rewardedAd != null) {
-            fragment.getString(R.string.video_ad_unit_id);
             App.rewardedAd.show(fragment.getActivity(), new LoggingRewardListener("REWARDED", fragment.getString(R.string.video_ad_unit_id), fragment.rewardedCallback));
             // lastAdTime is stamped right after the rewarded ad is asked to show.
             App.lastAdTime = System.currentTimeMillis();
         } else if(App.isTelevision()) {
-            fragment.getString(R.string.video_ad_unit_id);
             NavigationActivity activity = (NavigationActivity)fragment.getActivity();
-            activity.getString(R.string.interstitial_ad_unit_id);
             if (App.interstitialAd != null && 1 != activity.repository.getProState()) {
                 try {
                     App.interstitialAd.show(activity);

@@ -43,7 +43,6 @@ public final class DashboardRunnable2 implements Runnable {
                 // state of 1 skips both showing and loading.
                 if (fragment.settings.getConfig().getConAd() == 1 && fragment.getActivity() != null && fragment.isAdAllowed()) {
                     NavigationActivity activity = (NavigationActivity) fragment.getActivity();
-                    activity.getString(R.string.interstitial_ad_unit_id);
                     // A ready ad is shown only when canShowInterstitial allows it, and lastAdTime
                     // gets the time taken before show; with no ad ready, a load starts instead.
                     if (App.interstitialAd != null && 1 != activity.repository.getProState()) {
