@@ -10,8 +10,6 @@ import com.valtavo.lib.VpnStatusProvider;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.wg.WireGuardVpnService;
 
-import vpn.kazakhstan_tap2free.R;
-
 /**
  * Tasks run for the dashboard, with the action picked by the kind given at construction.
  */
